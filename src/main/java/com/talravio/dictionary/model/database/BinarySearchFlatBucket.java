@@ -14,8 +14,11 @@ public abstract class BinarySearchFlatBucket extends Bucket
 	@Override
 	public final int indexOfWord(Query query)
 	{
-		int index = indexOfAnyMatchingWord(query);
 		int n = getWordCount();
+		// An empty bucket matches nothing, but a search that only places the list lands at 0.
+		if (n == 0)
+			return query.searchMode.isExact() ? -1 : 0;
+		int index = indexOfAnyMatchingWord(query);
 		// A negative result, or n from the strictly-greater mode, is passed through without being
 		// widened.
 		if ((index < 0) || (index >= n))

@@ -88,8 +88,8 @@ public class BundledMasterBucket extends BinarySearchFlatBucket {
         }
         final String translation = translations.stringAtVirtual(offset);
         final Article article = wordAtIndex(index);
-        // The article id is "b:" followed by the position in this bucket.
-        final ArticleMetadata metadata = new ArticleMetadata("b:" + index, 0, 0, 0);
+        // A bundled article has no client id; an edited copy gets its own when it is saved.
+        final ArticleMetadata metadata = new ArticleMetadata("", 0, 0, 0);
         return ParsedTranslationArticle.parse(article, metadata, article.getDirection(), translation);
     }
 

@@ -376,8 +376,7 @@ public abstract class Database {
 
         conjugationIndex = c2;
 
-        // Forces the category count to be read again on next use; until then no category index
-        // equals myPhrasesCategoryIndex().
+        // Forces the category count to be read again on next use.
         phraseCategoryCount = -1;
 
         // Keeps the word source pointing at the buckets just built, not at those of an earlier
@@ -510,7 +509,9 @@ public abstract class Database {
      * count.
      */
     public int myPhrasesCategoryIndex() {
-
+        if (phraseCategoryCount < 0) {
+            phraseCategoryCount = phraseIndex.intAtVirtual(0);
+        }
         return phraseCategoryCount;
     }
 
@@ -706,12 +707,13 @@ public abstract class Database {
      * random. The quiz index must hold at least one such word, or the loop does not end.
      */
     private QuizWord pickRandomWordForQuiz(BundledMasterBucket quiz, int[] used) {
+        draw:
         while (true) {
             int li = QuizQuestion.RANDOM.nextInt(quiz.getWordCount());
 
             for (int i = 0; i < used.length; i++) {
                 if (used[i] == li) {
-                    continue;
+                    continue draw;
                 }
             }
 

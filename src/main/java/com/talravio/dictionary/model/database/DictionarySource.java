@@ -1,6 +1,7 @@
 package com.talravio.dictionary.model.database;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class DictionarySource extends Source {
@@ -26,7 +27,7 @@ public class DictionarySource extends Source {
             bucketArticleLists.add(new ArrayList<>());
         }
         // Split the articles into buckets
-        CustomArticle[] articles = dictionary.getArticles();
+        Collection<CustomArticle> articles = dictionary.getArticles();
         for (CustomArticle article : articles) {
             String word = article.getWord();
             // Each article is routed the same way a lookup of its own word is routed.

@@ -12,7 +12,6 @@ import com.talravio.dictionary.model.database.IWord;
 import com.talravio.dictionary.model.database.MyPhrases;
 import com.talravio.dictionary.model.database.PageFile;
 import com.talravio.dictionary.model.database.UserDatabase;
-import com.talravio.dictionary.model.database.UserDatabase.UserDatabaseSavingFailed;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.belrelix.dictionary.cloud.Cloud;
 import com.belrelix.dictionary.cloud.ICloudAwareDatabase;

@@ -32,9 +32,9 @@ import android.widget.Toast;
 import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.base.BaseFragment;
+import com.talravio.android.dictionary.activities.base.BaseListFragment;
 import com.talravio.android.dictionary.activities.util.AdArea;
 import com.talravio.android.dictionary.activities.util.AdInfo;
-import com.talravio.android.dictionary.activities.util.KeyboardUtil;
 import com.talravio.android.dictionary.activities.util.MainMenu;
 import com.talravio.android.dictionary.activities.util.VisualUtils;
 import com.talravio.android.dictionary.model.DictionaryModel;
@@ -562,7 +562,7 @@ public class TranslateFragment extends BaseFragment
 			return;
 		}
 
-		KeyboardUtil.hideSoftKeyboard(getActivity(), mFirst);
+		BaseListFragment.hideSoftKeyboard(getActivity(), mFirst);
 
 		// Keep at most one network translation in flight. The cancelled task reports through
 		// cancelled(), which clears its placeholder.

@@ -49,6 +49,11 @@ public class ConjugationHtml {
 
             if (pro || freeIndices.contains(group.name)) {
                 groupHtml.add(groupToHtml(group, formExtractor, searchedForm));
+            } else {
+                // A hidden group's forms are skipped, so the groups after it read their own.
+                for (ConjTense tense : group.tenses) {
+                    formExtractor.extract(tense.pronounSet.length);
+                }
             }
         }
 

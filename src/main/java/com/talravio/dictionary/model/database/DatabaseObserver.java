@@ -1,0 +1,7 @@
+package com.talravio.dictionary.model.database;
+
+public interface DatabaseObserver {
+    void databaseUpdated();
+
+    void userWordUpdated(IWord word);
+}

@@ -1,0 +1,6 @@
+package com.talravio.dictionary.model.translation;
+
+public enum ArticleField {
+    WORD,
+    BODY
+}
