@@ -30,6 +30,7 @@ import it.gcacace.android.socialbuttons.UIUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +109,25 @@ public class DictionaryModelTest {
 
     @Test
     public void quizQuestionOffersFourDistinctAnswersWithTheRightOne() {
-        for (int round = 0; round < 20; round++) {
-            QuizQuestion question = db.selectNextQuizQuestion(Language.ENGLISH);
+        // German questions: no two German quiz words share an English answer, so equal answers
+        // mean the same word was drawn twice.
+        for (int round = 0; round < 200; round++) {
+            QuizQuestion question = db.selectNextQuizQuestion(GERMAN);
             String[] answers = question.getAnswers();
             assertEquals(4, answers.length);
+            assertEquals(Arrays.toString(answers), 4, new HashSet<String>(Arrays.asList(answers)).size());
             assertEquals(question.getCorrectAnswer(), answers[question.getCorrectAnswerIndex()]);
             assertNotNull(question.getQuestion());
         }
+    }
+
+    @Test
+    public void searchingALetterLandsOnItsFirstWord() {
+        // No word is just "h", so its bucket is empty; the list still moves to the h words.
+        Bucket index = db.getTranslationIndex();
+        int i = index.indexOfWord("h");
+        assertEquals("haben", index.wordAtIndex(i).getWord());
+        assertEquals(-1, find(index, "h", GERMAN));
     }
 
     @Test
