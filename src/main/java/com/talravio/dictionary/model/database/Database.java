@@ -685,7 +685,7 @@ public abstract class Database {
                 words, null, translations, conjugations, bundledWordSource,
                 "quiz");
 
-        int[] usedIndices = new int[4];
+        int[] usedIndices = {-1, -1, -1, -1};
         int low = 0;
 
         QuizWord correct = pickRandomWordForQuiz(quiz, usedIndices);
@@ -763,7 +763,7 @@ public abstract class Database {
         Flashcard flashcard;
         // Retries until both the source and the target word have translations.
         for (flashcard = null; flashcard == null;) {
-            int[] usedIndices = new int[4];
+            int[] usedIndices = {-1, -1, -1, -1};
 
             QuizWord correct = pickRandomWordForQuiz(quiz, usedIndices);
             BasicWord memento = new BasicWord(correct.getWord(), sourceLang,

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryModelTest {
@@ -110,15 +111,18 @@ public class DictionaryModelTest {
     @Test
     public void quizQuestionOffersFourDistinctAnswersWithTheRightOne() {
         // German questions: no two German quiz words share an English answer, so equal answers
-        // mean the same word was drawn twice.
+        // mean the same word was drawn twice. The first quiz word, "alt", is drawn too.
+        Set<String> offered = new HashSet<String>();
         for (int round = 0; round < 200; round++) {
             QuizQuestion question = db.selectNextQuizQuestion(GERMAN);
             String[] answers = question.getAnswers();
+            offered.addAll(Arrays.asList(answers));
             assertEquals(4, answers.length);
             assertEquals(Arrays.toString(answers), 4, new HashSet<String>(Arrays.asList(answers)).size());
             assertEquals(question.getCorrectAnswer(), answers[question.getCorrectAnswerIndex()]);
             assertNotNull(question.getQuestion());
         }
+        assertTrue(offered.contains("old"));
     }
 
     @Test
