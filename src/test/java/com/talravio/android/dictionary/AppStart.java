@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrelix.cloudserver.CloudServer;
 import com.talravio.android.dictionary.activities.main.MainActivity;
 
 import org.junit.Test;
@@ -19,8 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The start: launches MainActivity under Robolectric, prints the texts on the screen and writes
- * a screenshot to target/screenshot.png. Run it with the command in the README.
+ * The start: starts the cloud server stand-in on the loopback port that the app's settings name,
+ * launches MainActivity under Robolectric, prints the texts on the screen and writes a screenshot
+ * to target/screenshot.png. Run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        CloudServer cloudServer = new CloudServer(CloudServer.DEFAULT_PORT);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
@@ -39,6 +42,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
+        cloudServer.stop();
     }
 
     private static void print(View view) {
