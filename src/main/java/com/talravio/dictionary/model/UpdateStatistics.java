@@ -12,4 +12,12 @@ public class UpdateStatistics {
         this.recordCount = recordCount;
     }
 
+    public int getRecordsChanged() {
+        return recordsChanged;
+    }
+
+    public int getRecordCount() {
+        return recordCount;
+    }
+
 }
