@@ -184,7 +184,8 @@ public class CloudConfirmDeviceScreen extends AppCompatActivity {
             this.pin = pin;
         }
 
-        protected void onPreExecute() {
+        @Override
+        protected void onPreExecuteOnMainThread() {
             mLoginStatusMessageView.setText(R.string.login_progress_signing_in);
             showProgress(true);
         }

@@ -190,7 +190,8 @@ public class CloudConnectDeviceScreen extends AppCompatActivity {
             this.email = email;
         }
 
-        protected void onPreExecute() {
+        @Override
+        protected void onPreExecuteOnMainThread() {
             mLoginStatusMessageView.setText(R.string.login_progress_signing_in);
             showProgress(true);
         }
