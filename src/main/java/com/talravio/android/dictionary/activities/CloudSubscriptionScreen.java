@@ -115,6 +115,7 @@ public class CloudSubscriptionScreen extends BaseActivity {
         logout.setVisibility(viewModel.isLogoutAvailable() ? View.VISIBLE : View.GONE);
         subscribe.setVisibility(viewModel.isSubscribeAvailable() || viewModel.isRenewAvailable()
                 ? View.VISIBLE : View.GONE);
+        subscribe.setText(viewModel.isRenewAvailable() ? R.string.subscription_renew : R.string.subscription_subscribe);
         // Syncing needs an account.
         syncNow.setVisibility(viewModel.isLogoutAvailable() ? View.VISIBLE : View.GONE);
         syncNow.setEnabled(!viewModel.getCloud().isUpdateInProgress());
