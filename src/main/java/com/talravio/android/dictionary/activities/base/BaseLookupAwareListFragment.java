@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -221,6 +222,16 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
 
     @Override
     public void databaseUpdated() {
+        // A cloud sync reports from its worker; the list is rebuilt on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    databaseUpdated();
+                }
+            });
+            return;
+        }
         // A hidden fragment defers the rebuild to its next onResume.
         if (isVisible()) {
             updateQuery();
