@@ -227,7 +227,7 @@ public class TranslationCoordinator {
 		if (TranslationEngine.WEB_GOOGLE.id.equals(id)) {
 			return TranslationEngine.WEB_GOOGLE;
 		} else if (TranslationEngine.WEB_BING.id.equals(id)) {
-			return TranslationEngine.WEB_GOOGLE;
+			return TranslationEngine.WEB_BING;
 		} else if (TranslationEngine.WEB_CUSTOM.id.equals(id)) {
 			return TranslationEngine.WEB_CUSTOM;
 		} else {
