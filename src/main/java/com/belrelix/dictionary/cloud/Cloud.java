@@ -10,6 +10,7 @@ import com.belrelix.dictionary.cloud.server.CloudSyncResult;
 import com.belrelix.util.Cancellable;
 import com.belrelix.util.RelativeDate;
 import com.talravio.android.dictionary.translation.TranslationRequest;
+import com.talravio.commons.android.AppStoreBilling;
 import com.talravio.dictionary.model.database.Article;
 
 import de.greenrobot.event.EventBus;
@@ -28,6 +29,7 @@ public class Cloud {
     private static final String KEY_LOCAL_ONLY = "local_only_subscription";
     private static final String KEY_PURCHASED_WITH_ACCOUNT = "iap_with_account";
     private static final String KEY_LAST_SYNC = "last_sync";
+    private static final String SUBSCRIPTION_SKU = "com.talravio.dictionary.subscription";
 
     private final Context context;
     private final ICloudHost host;
@@ -39,6 +41,8 @@ public class Cloud {
     private volatile long expiration;
     private volatile boolean localOnlySubscription;
     private volatile boolean updateInProgress;
+    private int purchaseRequestCode;
+    private String purchaseSku;
 
     /**
      * Runs inside the DictionaryModel constructor: it must not reach DictionaryModel.instance().
@@ -126,16 +130,38 @@ public class Cloud {
     }
 
     public void purchaseTranslationCredits(Activity activity, int requestCode, String sku) {
+        purchaseRequestCode = requestCode;
+        purchaseSku = sku;
+        AppStoreBilling.purchase(activity, requestCode, sku);
     }
 
     public void purchaseSubscription(Activity activity, int requestCode) {
+        purchaseRequestCode = requestCode;
+        purchaseSku = SUBSCRIPTION_SKU;
+        AppStoreBilling.purchase(activity, requestCode, SUBSCRIPTION_SKU);
     }
 
     /**
      * Takes the result of a purchase started here; false for requests that are not the cloud's.
+     * Only a paid purchase of the product asked for grants it: the subscription or 10000 credits.
      */
     public boolean handlePurchaseResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (purchaseSku == null || requestCode != purchaseRequestCode) {
+            return false;
+        }
+        String sku = purchaseSku;
+        purchaseSku = null;
+        if (!sku.equals(AppStoreBilling.getPurchasedSku(resultCode, data))) {
+            return true;
+        }
+        if (sku.equals(SUBSCRIPTION_SKU)) {
+            localOnlySubscription = true;
+            preferences.edit().putBoolean(KEY_LOCAL_ONLY, true).apply();
+            stateChanged();
+        } else {
+            db.increaseTranslationCredits(10000);
+        }
+        return true;
     }
 
     private CloudApiFailure noServer() {
