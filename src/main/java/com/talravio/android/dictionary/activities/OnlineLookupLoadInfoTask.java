@@ -2,6 +2,7 @@ package com.talravio.android.dictionary.activities;
 
 import android.content.Context;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.talravio.android.dictionary.util.IOUtil;
@@ -33,8 +34,10 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
     private final String word;
 
     /**
-     * {lang}, {word} and {ver} are filled in by doInBackground. lang is always "de".
+     * {lang}, {word} and {ver} are filled in by doInBackground. lang is always "de". The setting
+     * URL_TEMPLATE_KEY in the default shared preferences replaces it.
      */
+    public static final String URL_TEMPLATE_KEY = "online_lookup_url_template";
     private static final String URL_TEMPLATE = "https://lookup.example/weblookup/{lang}/{word}.json?app=vlandroid&ver={ver}&apiver=1";
 
     public OnlineLookupLoadInfoTask(Context context, String word, Delegate delegate) {
@@ -49,7 +52,7 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
         // The word is percent-encoded for the URL path, e.g. "über Bord" becomes
         // "%C3%BCber%20Bord".
         String word2 = Uri.encode(word);
-        String url = URL_TEMPLATE
+        String url = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(URL_TEMPLATE_KEY, URL_TEMPLATE)
                 .replace("{lang}", "de")
                 .replace("{ver}", ver)
                 .replace("{word}", word2);
