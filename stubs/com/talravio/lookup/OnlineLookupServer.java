@@ -71,19 +71,18 @@ public class OnlineLookupServer {
             // The headers are not needed.
         }
         String[] request = requestLine == null ? new String[0] : requestLine.split(" ");
-        String path = request.length > 1 ? request[1].split("\\?")[0] : "/";
-        // "/weblookup/de/Haus.json" and "/page/dictionary/de/Haus" split into five and six parts,
+        boolean get = request.length > 1 && request[0].equals("GET");
+        String path = get ? request[1].split("\\?")[0] : "/";
+        // "/weblookup/de/Haus.json" and "/page/dictionary/de/Haus" split into four and five parts,
         // the first one empty.
         String[] parts = path.split("/", -1);
         OutputStream out = client.getOutputStream();
         if (!available) {
             respond(out, "503 Service Unavailable", "text/plain", "The lookup service is unavailable.");
-        } else if (request.length > 0 && request[0].equals("GET") && parts.length == 4
-                && parts[1].equals("weblookup") && parts[3].endsWith(".json")) {
+        } else if (get && parts.length == 4 && parts[1].equals("weblookup") && parts[3].endsWith(".json")) {
             String word = Uri.decode(parts[3].substring(0, parts[3].length() - ".json".length()));
             respond(out, "200 OK", "application/json", targets(parts[2], word));
-        } else if (request.length > 0 && request[0].equals("GET") && parts.length == 5
-                && parts[1].equals("page") && title(parts[2]) != null) {
+        } else if (get && parts.length == 5 && parts[1].equals("page") && title(parts[2]) != null) {
             String word = TextUtils.htmlEncode(Uri.decode(parts[4]));
             respond(out, "200 OK", "text/html", "<html><body><h1>" + word + "</h1><p>" + title(parts[2])
                     + " (" + TextUtils.htmlEncode(parts[3]) + ")</p></body></html>");
