@@ -213,9 +213,9 @@ public class MutableTranslationArticle implements TranslationArticle
 
     public MutableTranslationArticle setNewlineSeparatedMeanings( final String meaningsString )
     {
-        // Meanings are separated by a blank line. An empty string still gives one empty text, and
-        // split drops trailing separators.
-        final String[] meaningsList = meaningsString.split( "\n\n" );
+        // Meanings are separated by a blank line. An empty string gives no meaning, and split
+        // drops trailing separators.
+        final String[] meaningsList = meaningsString.length() == 0 ? new String[0] : meaningsString.split( "\n\n" );
         return setMeaningTexts( Arrays.asList( meaningsList ) );
     }
 
