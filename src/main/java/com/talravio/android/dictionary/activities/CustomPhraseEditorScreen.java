@@ -94,7 +94,7 @@ public class CustomPhraseEditorScreen extends BaseActivity {
         } catch (SQLException e) {
             // Phrase texts are unique; an edit that duplicates another phrase is refused.
             Log.w(TAG, "Saving the phrase failed", e);
-            Toast.makeText(this, "This phrase could not be saved.", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.custom_phrase_saving_failed, Toast.LENGTH_LONG).show();
             return;
         }
         finish();
