@@ -243,8 +243,12 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
     protected void navigateToPremium() {
     }
 
+    /** The fragment that made the open context menu: only it handles the menu's items. */
+    private static BaseFragment contextMenuOwner;
+
     @Override
     public void onCreateContextMenu(final ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        contextMenuOwner = this;
         // Our items are inflated only when the touched link has a part after '#' that resolves to
         // an article; otherwise only the superclass handles the menu.
         final String href = getTouchedHref();
@@ -278,7 +282,10 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        if (id == R.id.context_translate) {
+        if (contextMenuOwner != this) {
+            // Every fragment of the activity is asked; the one with the touched link answers.
+            return super.onContextItemSelected(menuItem);
+        } else if (id == R.id.context_translate) {
             AnalyticUtils.event(getActivity(), "Dictionary_LookupTranslation", "From", "Context_Menu");
             final IWord word = getTouchedWordWithTranslation();
             // Transition to word lookup screen.
@@ -286,7 +293,7 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
                 LayoutUtil.navigateToDetailFragment(this, LookupWordFragment.request(word), NavigationType.USER);
             }
             // Each of our items returns true even when no word is found, so the selection is
-            // always consumed.
+            // consumed by the fragment that made the menu.
             return true;
         } else if (id == R.id.context_conjugate) {
             AnalyticUtils.event(getActivity(), "Dictionary_LookupConjugation", "From", "Context_Menu");

@@ -146,6 +146,30 @@ public class MainScreensTest {
         return next;
     }
 
+    /**
+     * Taps the article's link to that translation, as the web view reports a tap: it becomes the
+     * hit and its client is asked to load it, which opens the context menu; picks Translate there.
+     */
+    private static void pickTranslateInContextMenu(WebView article, String translation) {
+        String html = shadowOf(article).getLastLoadDataWithBaseURL().data;
+        Matcher link = Pattern.compile("href='(menu://[^']*)'><span class='clstran'>" + translation + "\\b").matcher(html);
+        assertTrue(html, link.find());
+        shadowOf(article).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link.group(1)));
+        assertTrue(shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, link.group(1)));
+        ShadowLooper.idleMainLooper();
+        AlertDialog contextMenu = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = contextMenu.getListView();
+        int translateItem = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.context_translate) {
+                translateItem = i;
+            }
+        }
+        shadowOf(contextMenu).clickOnItem(translateItem);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void quizCountsRightAndWrongAnswers() {
         start();
@@ -174,26 +198,7 @@ public class MainScreensTest {
         english.requestFocus();
         english.setText("house");
         click(translate.findViewById(R.id.translate_enxx));
-        WebView article = (WebView) translate.findViewById(R.id.article_web_view);
-        String html = shadowOf(article).getLastLoadDataWithBaseURL().data;
-        Matcher link = Pattern.compile("href='(menu://[^']*)'><span class='clstran'>Haus ").matcher(html);
-        assertTrue(html, link.find());
-
-        // A tap on the link: the web view reports it as the hit and asks its client to load it.
-        shadowOf(article).setHitTestResult(
-                ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link.group(1)));
-        assertTrue(shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, link.group(1)));
-        ShadowLooper.idleMainLooper();
-        AlertDialog contextMenu = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = contextMenu.getListView();
-        int translateItem = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.context_translate) {
-                translateItem = i;
-            }
-        }
-        shadowOf(contextMenu).clickOnItem(translateItem);
-        ShadowLooper.idleMainLooper();
+        pickTranslateInContextMenu((WebView) translate.findViewById(R.id.article_web_view), "Haus");
 
         LookupWordScreen lookup = build(LookupWordScreen.class, shadowOf(activity).getNextStartedActivity());
         assertEquals("das Haus", ((TextView) lookup.findViewById(R.id.word)).getText().toString());
@@ -265,5 +270,25 @@ public class MainScreensTest {
         assertTrue(detail instanceof ConjugationWordFragment);
         String html = shadowOf((WebView) detail.getView()).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<div class='headword'>" + verb + "</div>"));
+    }
+
+    /**
+     * On a wide screen the Translate page and the article in the detail pane both have web views
+     * with context menus; the menu's Translate acts on the article whose link was tapped.
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void wideScreenContextMenuActsOnTheTappedArticle() {
+        start();
+        View translate = showTab(TRANSLATE);
+        ((EditText) translate.findViewById(R.id.transtale_first)).setText("house");
+        click(translate.findViewById(R.id.translate_enxx));
+        pickTranslateInContextMenu((WebView) translate.findViewById(R.id.article_web_view), "Haus");
+        View detail = activity.getSupportFragmentManager().findFragmentById(R.id.detail_pane).getView();
+        assertEquals("das Haus", ((TextView) detail.findViewById(R.id.word)).getText().toString());
+
+        pickTranslateInContextMenu((WebView) detail.findViewById(R.id.webview), "house");
+        detail = activity.getSupportFragmentManager().findFragmentById(R.id.detail_pane).getView();
+        assertEquals("house", ((TextView) detail.findViewById(R.id.word)).getText().toString());
     }
 }
