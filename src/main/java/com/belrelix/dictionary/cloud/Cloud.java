@@ -56,7 +56,6 @@ public class Cloud {
     private static final String KEY_EMAIL = "email";
     private static final String KEY_EXPIRATION = "expiration";
     private static final String KEY_LOCAL_ONLY = "local_only_subscription";
-    private static final String KEY_PURCHASED_WITH_ACCOUNT = "iap_with_account";
     private static final String KEY_LAST_SYNC = "last_sync";
     private static final String KEY_PENDING_EMAIL = "pending_email";
     /** The highest server version id received; the next sync asks for the changes after it. */
@@ -117,8 +116,12 @@ public class Cloud {
         return localOnlySubscription && token == null;
     }
 
+    /**
+     * True when the subscription was bought in the store on this device, whose one store account
+     * is the current one.
+     */
     public boolean isSubscriptionIapPurchasedWithCurrentAccount() {
-        return isLoggedIn() && preferences.getBoolean(KEY_PURCHASED_WITH_ACCOUNT, false);
+        return localOnlySubscription;
     }
 
     public String getLastSyncSummary() {
@@ -134,7 +137,7 @@ public class Cloud {
         email = null;
         expiration = 0;
         preferences.edit().remove(KEY_TOKEN).remove(KEY_EMAIL).remove(KEY_EXPIRATION)
-                .remove(KEY_PURCHASED_WITH_ACCOUNT).remove(KEY_LAST_SYNC).remove(KEY_SERVER_VERSION).apply();
+                .remove(KEY_LAST_SYNC).remove(KEY_SERVER_VERSION).apply();
         db.clearSyncState();
         stateChanged();
     }

@@ -87,6 +87,12 @@ public class PurchaseTest {
         assertFalse(model.isShowingAds());
         assertEquals(screen.getString(R.string.subscription_status_no_account),
                 ((TextView) screen.findViewById(R.id.subscription_summary)).getText().toString());
+        // Logging in then offers to link the bought subscription to the account.
+        screen.findViewById(R.id.subscription_login).performClick();
+        Activity connect = Robolectric.buildActivity(CloudConnectDeviceScreen.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(connect.getString(R.string.cloud_connect_screen_intro_message_if_purchased),
+                ((TextView) connect.findViewById(R.id.intro_message)).getText().toString());
     }
 
     /** Opens the subscription screen from the main menu and presses subscribe. */
