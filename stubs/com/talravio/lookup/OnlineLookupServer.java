@@ -4,36 +4,31 @@ package com.talravio.lookup;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 
-public class OnlineLookupServer {
+public class OnlineLookupServer implements HttpHandler {
     /** The sources offered for every word: id and title. */
     private static final String[][] SOURCES = {{"dictionary", "Dictionary"}, {"examples", "Examples"}};
 
-    private final ServerSocket serverSocket;
+    private final HttpServer server;
     private volatile boolean available = true;
 
     /** Starts serving on a free loopback port. */
     public OnlineLookupServer() throws IOException {
-        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
-            }
-        }, "OnlineLookupServer");
-        thread.setDaemon(true);
-        thread.start();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this);
+        server.start();
     }
 
     /** The app's lookup URL template, pointed at this server. */
@@ -46,48 +41,32 @@ public class OnlineLookupServer {
         this.available = available;
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
+    public void stop() {
+        server.stop(0);
     }
 
     private String getBaseUrl() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private void serve() {
-        while (!serverSocket.isClosed()) {
-            try (Socket client = serverSocket.accept()) {
-                answer(client);
-            } catch (IOException e) {
-                // A closed server socket ends the loop; a broken connection drops that request.
-            }
-        }
-    }
-
-    private void answer(Socket client) throws IOException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-        String requestLine = in.readLine();
-        for (String header = in.readLine(); header != null && header.length() > 0; header = in.readLine()) {
-            // The headers are not needed.
-        }
-        String[] request = requestLine == null ? new String[0] : requestLine.split(" ");
-        boolean get = request.length > 1 && request[0].equals("GET");
-        String path = get ? request[1].split("\\?")[0] : "/";
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        boolean get = exchange.getRequestMethod().equals("GET");
+        String path = exchange.getRequestURI().getRawPath();
         // "/weblookup/de/Haus.json" and "/page/dictionary/de/Haus" split into four and five parts,
         // the first one empty.
         String[] parts = path.split("/", -1);
-        OutputStream out = client.getOutputStream();
         if (!available) {
-            respond(out, "503 Service Unavailable", "text/plain", "The lookup service is unavailable.");
+            respond(exchange, 503, "text/plain", "The lookup service is unavailable.");
         } else if (get && parts.length == 4 && parts[1].equals("weblookup") && parts[3].endsWith(".json")) {
             String word = Uri.decode(parts[3].substring(0, parts[3].length() - ".json".length()));
-            respond(out, "200 OK", "application/json", targets(parts[2], word));
+            respond(exchange, 200, "application/json", targets(parts[2], word));
         } else if (get && parts.length == 5 && parts[1].equals("page") && title(parts[2]) != null) {
             String word = TextUtils.htmlEncode(Uri.decode(parts[4]));
-            respond(out, "200 OK", "text/html", "<html><body><h1>" + word + "</h1><p>" + title(parts[2])
+            respond(exchange, 200, "text/html", "<html><body><h1>" + word + "</h1><p>" + title(parts[2])
                     + " (" + TextUtils.htmlEncode(parts[3]) + ")</p></body></html>");
         } else {
-            respond(out, "404 Not Found", "text/plain", "Not found: " + path);
+            respond(exchange, 404, "text/plain", "Not found: " + path);
         }
     }
 
@@ -113,12 +92,12 @@ public class OnlineLookupServer {
         return null;
     }
 
-    private static void respond(OutputStream out, String status, String type, String body) throws IOException {
+    private static void respond(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
-        String head = "HTTP/1.1 " + status + "\r\nContent-Type: " + type + "; charset=utf-8\r\nContent-Length: "
-                + bytes.length + "\r\nConnection: close\r\n\r\n";
-        out.write(head.getBytes("UTF-8"));
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
         out.write(bytes);
-        out.flush();
+        out.close();
     }
 }
