@@ -14,6 +14,7 @@ import com.belrelix.util.CancellableUtil;
 import com.belrelix.util.RelativeDate;
 import com.belrelix.util.SaneAsyncTask;
 import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.translation.TranslationCoordinator;
 import com.talravio.android.dictionary.translation.TranslationRequest;
 import com.talravio.android.dictionary.util.IOUtil;
 import com.talravio.dictionary.model.Direction;
@@ -270,7 +271,7 @@ public class Cloud {
 
     /**
      * Takes the result of a purchase started here; false for requests that are not the cloud's.
-     * Only a paid purchase of the product asked for grants it: the subscription or 10000 credits.
+     * Only a paid purchase of the product asked for grants it: the subscription or the credits.
      */
     public boolean handlePurchaseResult(int requestCode, int resultCode, Intent data) {
         if (purchaseSku == null || requestCode != purchaseRequestCode) {
@@ -286,7 +287,7 @@ public class Cloud {
             preferences.edit().putBoolean(KEY_LOCAL_ONLY, true).apply();
             stateChanged();
         } else {
-            db.increaseTranslationCredits(10000);
+            db.increaseTranslationCredits(TranslationCoordinator.PRODUCT_10k_CREDITS);
         }
         return true;
     }

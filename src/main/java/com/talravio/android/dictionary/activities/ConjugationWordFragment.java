@@ -1,6 +1,5 @@
 package com.talravio.android.dictionary.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.webkit.WebView;
 import com.talravio.android.dictionary.activities.base.BaseFragment;
 import com.talravio.android.dictionary.activities.util.CssUtil;
 import com.talravio.android.dictionary.activities.util.HtmlUtil;
+import com.talravio.android.dictionary.activities.util.MainMenu;
 import com.talravio.android.dictionary.activities.util.Preferences;
 import com.talravio.android.dictionary.model.conjugations.ConjugationHtml;
 import com.talravio.dictionary.model.conjugation.ConjArticle;
@@ -65,7 +65,7 @@ public class ConjugationWordFragment extends BaseFragment {
 
     @Override
     protected void navigateToPremium() {
-        startActivity(new Intent(getActivity(), CloudSubscriptionScreen.class));
+        MainMenu.showSubscriptionScreen(getActivity(), "Conjugation");
     }
 
     private static String css() {

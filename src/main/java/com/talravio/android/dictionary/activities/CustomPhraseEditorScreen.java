@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.base.BaseActivity;
+import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.database.PhrasebookItem;
 
 /**
@@ -23,7 +24,6 @@ public class CustomPhraseEditorScreen extends BaseActivity {
 
     private static final String TAG = CustomPhraseEditorScreen.class.getSimpleName();
     private static final String EXTRA_PHRASE_ID = "phrase_id";
-    private static final String SEPARATOR = "~~";
 
     private int phraseId;
     private EditText englishText;
@@ -90,7 +90,7 @@ public class CustomPhraseEditorScreen extends BaseActivity {
             return;
         }
         try {
-            getDatabase().updateUserPhrase(phraseId, english + SEPARATOR + german);
+            getDatabase().updateUserPhrase(phraseId, english + Database.SEP_3 + german);
         } catch (SQLException e) {
             // Phrase texts are unique; an edit that duplicates another phrase is refused.
             Log.w(TAG, "Saving the phrase failed", e);

@@ -34,7 +34,7 @@ public class TranslationCoordinator {
     private static final int INITIAL_FREE_CREDIT_PAID = 25000;
     private static final int MONTHLY_CREDIT_FREE = 0;
     private static final int MONTHLY_CREDIT_SUBSCRIPTION = 2500;
-    private static final int PRODUCT_10k_CREDITS = 10000;
+    public static final int PRODUCT_10k_CREDITS = 10000;
 
     private static final String PRODUCT_10k = "com.talravio.dictionary.google_translation_credits";
     

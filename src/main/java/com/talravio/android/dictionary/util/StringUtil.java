@@ -1,5 +1,7 @@
 package com.talravio.android.dictionary.util;
 
+import com.talravio.dictionary.model.util.StringUtils;
+
 import java.text.Normalizer;
 import java.util.List;
 
@@ -23,16 +25,9 @@ public class StringUtil {
     private static final char SMALL_TSU = '\u3063';
     private static final char LONG_VOWEL_MARK = '\u30FC';
 
-    /** join("; ", ["a", "b"]) gives "a; b"; an empty list gives "". */
+    /** join("; ", ["a", "b"]) gives "a; b"; StringUtils.join with the arguments the other way. */
     public static String join(String delimiter, List<String> parts) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.size(); i++) {
-            if (i > 0) {
-                sb.append(delimiter);
-            }
-            sb.append(parts.get(i));
-        }
-        return sb.toString();
+        return StringUtils.join(parts, delimiter);
     }
 
     /** Removes CJK ideographs (kanji), keeping kana and everything else. */
