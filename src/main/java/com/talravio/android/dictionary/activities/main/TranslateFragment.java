@@ -330,16 +330,12 @@ public class TranslateFragment extends BaseFragment
 	}
 
 	private void updateForwardTranslation() {
-		mSecond.setText("...");
-		translatingDestLang = "de";
-		// The request is skipped when the text is empty, when it is a debug command, or when web
-		// translation is active.
+		// translate() sets the "..." placeholder only once the request goes ahead: not when the
+		// text is empty, when it is a debug command, or when web translation is active.
 		translate(new TranslationRequest(mFirst.getText().toString(), getDatabase().getEnglishToForeignDirection()), TranslationPaymentCategory.NORMAL);
 	}
 
 	private void updateBackwardTranslation() {
-		mFirst.setText("...");
-		translatingDestLang = "en";
 		translate(new TranslationRequest(mSecond.getText().toString(), getDatabase().getForeignToEnglishDirection()), TranslationPaymentCategory.NORMAL);
 	}
 
@@ -561,6 +557,8 @@ public class TranslateFragment extends BaseFragment
 		if (coordinator.isUsingWebTranslation()) {
 			return;
 		}
+		destinationTextFieldForRequest(request).setText("...");
+		translatingDestLang = request.direction.getDst().getShortName();
 
 		BaseListFragment.hideSoftKeyboard(getActivity(), mFirst);
 

@@ -87,6 +87,10 @@ public class TabsTest {
         assertEquals(View.VISIBLE, article.getVisibility());
         String html = shadowOf(article).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("house"));
+
+        // With the English field empty, English to German leaves the German word as it was.
+        page.findViewById(R.id.translate_enxx).performClick();
+        assertEquals("Haus", german.getText().toString());
     }
 
     @Test
