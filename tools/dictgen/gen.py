@@ -340,8 +340,13 @@ def main():
         buckets.table([1, len(counts)] + [v for sc in zip(starts, counts) for v in sc])
         heads = {(e['word'], e['lang']) for e in lst}
         for lang, name in ((0, 'quizen'), (2, 'quizxx')):
-            quiz = [e for e in lst if e['lang'] == lang and quiz_answers(e) and
-                    all((a, 2 - lang) in heads for a in quiz_answers(e))]
+            quiz, taken = [], set()     # no two words of one list share an answer
+            for e in lst:
+                answers = set(quiz_answers(e))
+                if e['lang'] == lang and answers and not answers & taken and \
+                        all((a, 2 - lang) in heads for a in answers):
+                    quiz.append(e)
+                    taken |= answers
             if len(quiz) < 5:
                 fail('%s%s has only %d words' % (name, suffix, len(quiz)))
             files[name + suffix] = Pages()

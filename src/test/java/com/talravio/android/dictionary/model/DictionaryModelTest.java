@@ -110,11 +110,12 @@ public class DictionaryModelTest {
 
     @Test
     public void quizQuestionOffersFourDistinctAnswersWithTheRightOne() {
-        // German questions: no two German quiz words share an English answer, so equal answers
-        // mean the same word was drawn twice. The first quiz word, "alt", is drawn too.
+        // No two quiz words of one list share an answer ("make" and "do" both answer "machen"),
+        // so equal answers mean the same word was drawn twice or the list repeats an answer. The
+        // first German quiz word, "alt", is drawn too.
         Set<String> offered = new HashSet<String>();
-        for (int round = 0; round < 200; round++) {
-            QuizQuestion question = db.selectNextQuizQuestion(GERMAN);
+        for (int round = 0; round < 400; round++) {
+            QuizQuestion question = db.selectNextQuizQuestion(round % 2 == 0 ? GERMAN : Language.ENGLISH);
             String[] answers = question.getAnswers();
             offered.addAll(Arrays.asList(answers));
             assertEquals(4, answers.length);
