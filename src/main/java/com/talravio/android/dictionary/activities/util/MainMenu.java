@@ -14,7 +14,6 @@ import com.talravio.android.dictionary.activities.SettingsScreen;
 import com.talravio.android.dictionary.activities.SimpleAddWordEditorScreen;
 import com.talravio.android.dictionary.util.AppRater;
 import com.talravio.dictionary.model.database.HistoryType;
-import com.talravio.commons.android.AndroidAppStore;
 
 /**
  * Runs the items of the main menu (R.menu.main_menu) and the hidden commands typed into search
@@ -50,7 +49,7 @@ public class MainMenu {
                 activity.startActivity(new Intent(activity, OtherAppsActivity.class));
                 return true;
             case R.id.menu_rate:
-                AndroidAppStore.showAppInAppStore(activity, activity.getPackageName());
+                new AppRater(activity).rate();
                 return true;
             case R.id.menu_feedback:
                 new AppRater(activity).sendEmailFeedback();

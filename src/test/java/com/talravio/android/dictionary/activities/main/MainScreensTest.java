@@ -240,6 +240,9 @@ public class MainScreensTest {
         Intent rate = runMenuItem(R.id.menu_rate);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), rate.getDataString());
+        AppRater rater = new AppRater(activity);
+        rater.displayPrompt();
+        assertFalse("rated from the menu, the prompt stays away", rater.shouldPromptBeDisplayed());
         Intent feedback = runMenuItem(R.id.menu_feedback);
         assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
         Intent mail = feedback.getParcelableExtra(Intent.EXTRA_INTENT);
