@@ -127,12 +127,13 @@ public class CloudTest {
         AndroidDatabase a = model.getDatabase();
         logIn(model.getCloud());
         a.getUserDictionary().add(userWord(a, "Fahrrad", "bicycle"));
+        // Signed in with "Sync automatically" on (the default), the start syncs by itself.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> "Your words are in sync.".equals(ShadowToast.getTextOfLatestToast()));
         MainMenu.handle(main, R.id.menu_subscription);
         CloudSubscriptionScreen subscription = next(main, CloudSubscriptionScreen.class);
-        assertEquals("-", text(subscription, R.id.subscription_sync_summary));
-        syncNow(subscription, "Your words are in sync.");
         assertFalse("-".equals(text(subscription, R.id.subscription_sync_summary)));
+        subscription.findViewById(R.id.subscription_auto_sync).performClick();
 
         AndroidDatabase b = new AndroidDatabase(otherDevice(), Language.from("de"), model);
         assertFalse(b.getCloud().isLoggedIn());
@@ -145,6 +146,9 @@ public class CloudTest {
         waitUntil(() -> !b.getCloud().isUpdateInProgress());
         assertEquals("Your words are in sync.", ShadowToast.getTextOfLatestToast());
 
+        // With the switch off, a new start does not sync.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(model.getCloud().isUpdateInProgress());
         assertEquals(Collections.emptyList(), meanings(a, "Zug"));
         syncNow(subscription, "Your words are in sync.");
         assertEquals(Collections.singletonList("train"), meanings(a, "Zug"));
@@ -156,6 +160,7 @@ public class CloudTest {
         logIn(model.getCloud());
         CloudSubscriptionScreen subscription = Robolectric.buildActivity(CloudSubscriptionScreen.class).setup().get();
         assertEquals(View.VISIBLE, subscription.findViewById(R.id.subscription_logout).getVisibility());
+        subscription.findViewById(R.id.subscription_auto_sync).performClick();
 
         subscription.findViewById(R.id.subscription_logout).performClick();
         ShadowLooper.idleMainLooper();
@@ -163,7 +168,10 @@ public class CloudTest {
         assertEquals(View.VISIBLE, subscription.findViewById(R.id.subscription_login).getVisibility());
         assertEquals(View.GONE, subscription.findViewById(R.id.subscription_logout).getVisibility());
         assertEquals(View.GONE, subscription.findViewById(R.id.subscription_sync_now).getVisibility());
-        assertFalse(TestModel.fresh().getCloud().isLoggedIn());
+        DictionaryModel restarted = TestModel.fresh();
+        assertFalse(restarted.getCloud().isLoggedIn());
+        // The "Sync automatically" switch, turned off on this screen, stays off after a restart.
+        assertFalse(restarted.getSubscriptionViewModel().isAutomaticSyncingEnabled());
     }
 
     @Test
@@ -175,10 +183,18 @@ public class CloudTest {
         assertEquals("Ich lese ein Buch heute", translate(main, "I read a book today"));
         assertEquals(credits - 19, primaryCredits());
 
+        // "zzzf" turns the failure simulation on, and a second "zzzf" turns it off.
+        assertEquals("ok - zzzf", translate(main, "zzzf"));
+        assertEquals("", translate(main, "I read a book"));
+        assertEquals("The translation failed. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
+        translate(main, "zzzf");
+        assertEquals("Ich lese ein Buch", translate(main, "I read a book"));
+        ShadowToast.reset();
+
         server.stop();
         assertEquals("", translate(main, "I read a book"));
         assertEquals("The translation failed. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
-        assertEquals(credits - 19, primaryCredits());
+        assertEquals(credits - 19 - 13, primaryCredits());
     }
 
     @Test

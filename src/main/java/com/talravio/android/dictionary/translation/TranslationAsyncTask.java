@@ -66,8 +66,9 @@ public class TranslationAsyncTask extends AsyncTask<TranslationRequest, Void, Tr
             return new TranslationResult.DisplayAd(request, charCount);
         }
 
-        // A "fail_<engine id>" preference forces a failure without contacting the cloud.
-        if (preferences.getBoolean("fail_" + engine.id, false)) {
+        // A "fail_<engine id>" preference or the coordinator's failure simulation forces a
+        // failure without contacting the cloud.
+        if (preferences.getBoolean("fail_" + engine.id, false) || coordinator.isFailureSimulationEnabled()) {
             return new TranslationResult.Failed(request, new TranslationEngine.TranslationError("Simulated Failure"));
         }
 

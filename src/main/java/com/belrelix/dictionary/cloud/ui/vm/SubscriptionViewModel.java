@@ -1,6 +1,7 @@
 package com.belrelix.dictionary.cloud.ui.vm;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.talravio.android.dictionary.R;
 import com.belrelix.dictionary.cloud.Cloud;
@@ -16,7 +17,7 @@ import java.util.Date;
  * SubscriptionChangedEvent.
  */
 public class SubscriptionViewModel {
-    private boolean automaticSyncingEnabled = true;
+    private static final String AUTOMATIC_SYNCING_ENABLED = "automatic_syncing_enabled";
     private Context context;
 
     private final Cloud cloud;
@@ -78,14 +79,15 @@ public class SubscriptionViewModel {
     }
 
     /**
-     * This flag is held only by this instance and starts as true.
+     * The flag is kept in the default shared preferences and starts as true.
      */
     public boolean isAutomaticSyncingEnabled() {
-        return automaticSyncingEnabled;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AUTOMATIC_SYNCING_ENABLED, true);
     }
 
     public void setAutomaticSyncingEnabled(boolean automaticSyncingEnabled) {
-        this.automaticSyncingEnabled = automaticSyncingEnabled;
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(AUTOMATIC_SYNCING_ENABLED, automaticSyncingEnabled).apply();
     }
 
     public void logout() {

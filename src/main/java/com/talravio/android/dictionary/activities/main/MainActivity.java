@@ -24,6 +24,7 @@ import com.talravio.android.dictionary.activities.base.BaseActivity;
 import com.talravio.android.dictionary.activities.util.AdInfo;
 import com.talravio.android.dictionary.activities.util.Preferences;
 import com.talravio.android.dictionary.util.tts.TextToSpeechRequest;
+import com.belrelix.dictionary.cloud.ui.vm.SubscriptionViewModel;
 import com.belrelix.util.android.IMasterDetailActivity;
 import com.belrelix.util.android.IMasterFragment;
 import com.belrelix.util.android.NavigationRequest;
@@ -104,6 +105,11 @@ public class MainActivity extends BaseActivity
         // The ViewPager restores its page itself after a recreation and reports it here.
         viewPager.addOnPageChangeListener(this);
         schedulePageSetup();
+
+        SubscriptionViewModel subscription = getRootModel().getSubscriptionViewModel();
+        if (subscription.getCloud().isLoggedIn() && subscription.isAutomaticSyncingEnabled()) {
+            subscription.getCloud().sync("Automatic");
+        }
     }
 
     @Override
