@@ -25,7 +25,8 @@ phrases.txt      phrasebook
     "English ~~ German".
 
 Derived: *free files hold the unstarred entries; conjindex* = conj.txt verbs in that index; quiz*
-= words of one language whose quiz answers are all headwords of the other language in that index.
+= words of one language whose quiz answers are all headwords of the other language in that index,
+the first of any words that share an answer.
 """
 import bisect, os, pathlib, re, struct, sys, unicodedata, zlib
 
