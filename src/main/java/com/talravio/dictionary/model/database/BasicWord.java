@@ -99,7 +99,7 @@ public class BasicWord implements IWord
 	@Override
 	public IWord getFirstWordRef()
 	{
-		return new BasicWord(word, sourceLanguage, destinationLanguage);
+		return new BasicWord(getFirstWord(), sourceLanguage, destinationLanguage);
 	}
 
 	@Override

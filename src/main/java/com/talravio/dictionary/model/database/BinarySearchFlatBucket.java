@@ -96,7 +96,7 @@ public abstract class BinarySearchFlatBucket extends Bucket
 		if (query.searchMode.strictlyGreaterOrEqual())
 			return lo;
 		boolean foundLo = lo < n;
-		boolean foundHi = hi > 0;
+		boolean foundHi = hi >= 0;
 		// Of the two neighbours, the one sharing the longer prefix with the normalized query wins.
 		// Ties go to lo.
 		if (foundLo && foundHi)

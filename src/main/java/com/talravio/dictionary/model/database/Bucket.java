@@ -139,9 +139,9 @@ public abstract class Bucket implements BasicIndex {
         // is reached.
         for (attemptIndex = 0, done = false; !done && articles.size() < maxAttempts
                 && attemptIndex < shuffledIndices.length; attemptIndex++) {
-            // Upper bound on attempts, in case the estimate above was wrong.
-            if (attemptIndex > EXTENDED_RESULT_LIST_MAX_ATTEMPTS) {
-                // Attempts 0 through 20 run, so at most 21 words are read.
+            // Upper bound on attempts, in case the estimate above was wrong: at most
+            // EXTENDED_RESULT_LIST_MAX_ATTEMPTS attempts per requested word.
+            if (attemptIndex >= maxAttempts * EXTENDED_RESULT_LIST_MAX_ATTEMPTS) {
                 break;
             }
             int currentIndex = shuffledIndices[attemptIndex];

@@ -166,8 +166,8 @@ public class BucketScheme {
         int pos = Arrays.binarySearch(boundaries, query.normalized);
         if (pos < 0) {
             pos = -pos - 1;
-            if (pos >= boundariesLength) {
-                pos = boundariesLength - 1;
+            if (pos > boundariesLength) {
+                pos = boundariesLength;
             }
         } else {
             pos++;

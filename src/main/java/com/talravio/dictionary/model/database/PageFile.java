@@ -102,7 +102,11 @@ public abstract class PageFile {
         String path = pathOfPage(index);
         try {
             InputStream in = open(path);
-            unzip(in, dest, PAGE_SIZE, cache);
+            try {
+                unzip(in, dest, PAGE_SIZE, cache);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }

@@ -63,7 +63,7 @@ public class PhrasesIndex {
         int index = indexOfAnyMatchingWord(query);
         // Any word starting with query sorts at or after query, so matching words form one
         // contiguous run. This candidate lies in that run whenever the run exists.
-        if (!searchWordAtIndex(index).startsWith(query)) {
+        if (index < 0 || !searchWordAtIndex(index).startsWith(query)) {
             return new int[0];
         }
 

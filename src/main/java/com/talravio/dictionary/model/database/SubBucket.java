@@ -93,11 +93,16 @@ public class SubBucket extends Bucket
             if (index < 0) {
                 return index;
             }
-            // A master hit outside this range is reported as -1 in every mode.
+            // A master hit outside this range is reported as -1 in exact modes, and like the
+            // branches above in the others.
             if (index >= startIndex && index < startIndex + wordCount) {
                 return index - startIndex;
             }
-            return -1;
+            return query.searchMode.isExact() ? -1
+                    : index < startIndex ? 0
+                    : query.searchMode.strictlyGreaterOrEqual() ? wordCount
+                            : wordCount != 0 ? wordCount - 1
+                                    : 0;
         }
     }
 

@@ -47,6 +47,8 @@ public class AndroidPageFile extends PageFile {
 			IOException ioException = new IOException();
 			ioException.initCause(e);
 			throw ioException;
+		} finally {
+			inflater.end();
 		}
 	}
 

@@ -218,7 +218,9 @@ public class TagUtil {
             if (tagStart >= 0) {
                 // Whitespace after a bracket or comma starts the tag, so trim is what removes it.
                 String tag = text.substring(tagStart, i).trim();
-                found(tag);
+                if (!tag.isEmpty()) {
+                    found(tag);
+                }
                 tagStart = -1;
             }
             // else: ignore multiple commas or other non-tag separators

@@ -403,7 +403,7 @@ public class ArticleHtml
     }
 
     /**
-     * Returns null when the file does not exist.
+     * Returns an empty string when the file does not exist.
      */
     private static String generateAttachedImageCode( File imageFile )
     {
@@ -417,7 +417,7 @@ public class ArticleHtml
         }
         else
         {
-            imagesHtml = null;
+            imagesHtml = "";
         }
         return imagesHtml;
     }

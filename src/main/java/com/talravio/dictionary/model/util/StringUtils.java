@@ -14,13 +14,14 @@ public class StringUtils
     
     
     /**
-     * Each pass searches from the beginning, so text produced by a replacement can be matched
-     * again: replace("aaa", "aa", "a") gives "a".
+     * Each pass searches on after the text it put in, so a replacement is never matched again:
+     * replace("aaa", "aa", "a") gives "aa".
      */
     public final static String replace(String s, final String s1, final String s2)
     {
-        for (int i; (i = s.indexOf(s1)) >= 0; s = s.substring(0, i) + s2 + s.substring(i + s1.length()))
+        for (int i = 0; (i = s.indexOf(s1, i)) >= 0; i += s2.length())
         {
+            s = s.substring(0, i) + s2 + s.substring(i + s1.length());
         }
         return s;
     }

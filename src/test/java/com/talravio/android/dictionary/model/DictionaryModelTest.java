@@ -14,7 +14,10 @@ import com.talravio.dictionary.model.database.ArticleMetadata;
 import com.talravio.dictionary.model.database.BasicWord;
 import com.talravio.dictionary.model.database.Bucket;
 import com.talravio.dictionary.model.database.PhrasebookItem;
+import com.talravio.dictionary.model.database.Query;
 import com.talravio.dictionary.model.database.QuizQuestion;
+import com.talravio.dictionary.model.database.Sample;
+import com.talravio.dictionary.model.database.SearchMode;
 import com.talravio.dictionary.model.platform.AndroidDatabase;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.translation.WordMeaning;
@@ -47,6 +50,13 @@ public class DictionaryModelTest {
 
     private static int find(Bucket index, String word, Language language) {
         return index.indexOfWord(new BasicWord(word, language, language == GERMAN ? Language.ENGLISH : GERMAN));
+    }
+
+    /** Adds a German word with one meaning to the user's dictionary. */
+    private void addUserWord(String word, String gender, String meaning) throws Exception {
+        Direction direction = db.getForeignToEnglishDirection();
+        db.getUserDictionary().add(ParsedTranslationArticle.parse(new BasicWord(word, direction),
+                new ArticleMetadata("", 0, 0, 0), direction, gender + "\n\n\n" + meaning));
     }
 
     private static List<String> translations(TranslationArticle article) {
@@ -137,12 +147,9 @@ public class DictionaryModelTest {
 
     @Test
     public void addedUserWordIsInTheIndexAndInTheExport() throws Exception {
-        Direction direction = db.getForeignToEnglishDirection();
-        ParsedTranslationArticle zwerg = ParsedTranslationArticle.parse(new BasicWord("Zwerg", direction),
-                new ArticleMetadata("", 0, 0, 0), direction, "m\n\n\ndwarf");
         assertTrue(find(db.getTranslationIndex(), "Zwerg", GERMAN) < 0);
 
-        db.getUserDictionary().add(zwerg);
+        addUserWord("Zwerg", "m", "dwarf");
 
         Bucket index = db.getTranslationIndex();
         int i = find(index, "Zwerg", GERMAN);
@@ -153,6 +160,30 @@ public class DictionaryModelTest {
         String export = DictionaryModel.instance(RuntimeEnvironment.getApplication()).prepareUserDataForExport();
         assertTrue(export, export.contains(".W Zwerg\n.L de en\n\n"));
         assertTrue(export, export.contains("dwarf"));
+    }
+
+    @Test
+    public void sampleOfALargeRangeHoldsAsManyWordsAsAsked() throws Exception {
+        db.setFree(false);
+        for (String word : new String[] { "Saft", "Salz", "Sand", "Schaf", "Schiff" }) {
+            addUserWord(word, "m", word.toLowerCase());
+        }
+        Sample sample = db.getTranslationIndex().loadSample("s", 25, null);
+        assertEquals(25, sample.getArticles().size());
+        assertTrue(sample.isExactListAvailable());
+    }
+
+    @Test
+    public void searchesPastTheLastWordOfARangeFindItsEnd() throws Exception {
+        // "zzz" sorts after the last bucket boundary, "zz", so it belongs to the last bucket.
+        addUserWord("Zzz", "n", "snore");
+        Bucket index = db.getTranslationIndex();
+        assertEquals(1, index.rangeOfQuery("zz").getCount());
+        assertEquals("Zzz", index.wordAtIndex(index.rangeOfQuery("zz").getStart()).getWord());
+
+        // A view of the b words: "byz" sorts after the last of them, so its boundary is the end.
+        Bucket bWords = index.split("b", "c");
+        assertEquals(bWords.getWordCount(), bWords.indexOfWord(new Query("byz", null, null, SearchMode.STRICT_BOUNDARY)));
     }
 
     @Test

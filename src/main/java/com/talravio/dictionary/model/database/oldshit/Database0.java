@@ -401,8 +401,8 @@ public class Database0
 
     public QuizQuestion selectNextQuizQuestion(int languageCode)
         {
-        // Slot 0 holds the question word, slots 1 to 3 the distractors picked so far.
-        int[] exclude = new int[4];
+        // Slot 0 holds the question word, slots 1 to 3 the distractors picked so far; -1 is no word.
+        int[] exclude = {-1, -1, -1, -1};
         QuizWord word = pickRandomWordForQuiz(languageCode, exclude);
         exclude[0] = word.getIndex();
 
@@ -421,12 +421,16 @@ public class Database0
         {
         // Retries until a pick has the requested language, is one lowercase word, and has at least
         // one lowercase single-word translation.
+        draw:
         while (true) {
             int wordIndex = QuizQuestion.RANDOM.nextInt(wordCount);
 
-            // The excluded indices are read but not used to reject a pick
+            // A pick already in the question is drawn again.
             for (int i = 0; i < exclude.length; ++i) {
                 int excludedIndex = exclude[i];
+                if (excludedIndex == wordIndex) {
+                    continue draw;
+                }
             }
 
             WordFlags language = languageOfWordAtIndex(wordIndex);
