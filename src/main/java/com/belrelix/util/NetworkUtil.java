@@ -26,6 +26,7 @@ public class NetworkUtil {
                 long pingStart = System.currentTimeMillis();
 				Process ping = Runtime.getRuntime().exec("ping -c 1 www.google.com");
                 int result = ping.waitFor();
+                ping.destroy();
                 long pingEnd = System.currentTimeMillis();
                 Log.i(TAG, (pingEnd - pingStart) + " ms elapsed for ping");
                 Log.i(TAG, "Ping exit code o 0 means device is connected to internet: " + result);

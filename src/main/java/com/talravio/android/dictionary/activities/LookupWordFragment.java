@@ -509,7 +509,8 @@ public class LookupWordFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 8001) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Both permissions must have been granted, or attachImage would ask again.
+            if (checkPermission()) {
                 attachImage(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             } else {
                 Toast.makeText(getContext(), "Permission denied to access the External Storage", Toast.LENGTH_SHORT).show();

@@ -370,8 +370,9 @@ public class SimpleAddWordEditorScreen extends AppCompatActivity implements Item
 
 	boolean isDirty()
 	{
-        // Pushes the visible editor's contents into mutableArticle as a side effect, so the
-        // comparison sees unsaved typing. A null snapshot never counts as dirty.
+        // Pushes the word field and the visible editor's contents into mutableArticle as a side
+        // effect, so the comparison sees unsaved typing. A null snapshot never counts as dirty.
+        saveWordAndDirection();
         saveCurrentEditor();
         return this.snapshot != null && !this.snapshot.equals(createSnapshot());
 	}

@@ -30,11 +30,15 @@ public class PhrasebookCategoriesAdapter extends SimpleCursorAdapter {
 
             private Drawable getIndexedResource(int i) {
                 TypedArray icons = context.getResources().obtainTypedArray(R.array.phrasebook_categories_icons);
-                // Ids past the end of the array give null, which clears the image.
-                if (i >= icons.length()) {
-                    return null;
+                try {
+                    // Ids past the end of the array give null, which clears the image.
+                    if (i >= icons.length()) {
+                        return null;
+                    }
+                    return icons.getDrawable(i);
+                } finally {
+                    icons.recycle();
                 }
-                return icons.getDrawable(i);
             }
         });
     }

@@ -97,14 +97,19 @@ public class StorageManager {
     }
 
     /**
-     * Returns the DATA column of the first row, which may itself be null.
+     * Returns the DATA column of the first row, which may itself be null; null also when there is
+     * no such column or row.
      */
     private String getPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) return null;
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -151,6 +156,8 @@ public class StorageManager {
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     srcBmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     parcelFileDescriptor.close();
+                    // Data that is no image stores nothing.
+                    if (srcBmp == null) return null;
                     String imageName = generateImagedName(".png");
                     File imageDir = getWriteableStorage(StorageManager.PATH_ATTACHED_IMAGE);
                     if (!imageDir.exists()) Log.d("Suu", String.valueOf(imageDir.mkdir()));

@@ -29,7 +29,13 @@ public class IOUtil {
 
   public static void copy(File src, File dst) throws IOException {
     FileChannel inChannel = new FileInputStream(src).getChannel();
-    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+    FileChannel outChannel;
+    try {
+      outChannel = new FileOutputStream(dst).getChannel();
+    } catch (IOException e) {
+      inChannel.close();
+      throw e;
+    }
     try {
       // Drops any previous content of dst before copying.
       outChannel.truncate(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -54,8 +57,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
@@ -188,6 +193,19 @@ public class UserDataTest {
     }
 
     @Test
+    public void wordRenamedInItsFieldIsSavedOnBack() {
+        LookupWordScreen screen = addGermanWord("Zebrastreifen", "crosswalk");
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.lookup_edit_word));
+        SimpleAddWordEditorScreen editor = start(SimpleAddWordEditorScreen.class, next(screen));
+        EditText word = field(editor, R.id.add_word_editor_caption);
+        word.requestFocus();
+        word.setText("Fußgängerüberweg");
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+        assertEquals("Fußgängerüberweg: crosswalk\n", storedWords());
+    }
+
+    @Test
     public void validationErrorsShowOnTheirFields() {
         addGermanWord("Zebrastreifen", "crosswalk");
         SimpleAddWordEditorScreen editor = newWordEditor();
@@ -263,13 +281,28 @@ public class UserDataTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Test
-    public void pickedImageIsImportedShownAndDeleted() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+    /** Stands in for a document provider: it names no file path, but opens the picked file. */
+    public static class Documents extends Gallery {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    private static File pngFile(String name) throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picked;
+    }
+
+    @Test
+    public void pickedImageIsImportedShownAndDeleted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = pngFile("photo.png");
         Gallery.path = picked.getPath();
         Robolectric.setupContentProvider(Gallery.class, "gallery");
 
@@ -298,6 +331,38 @@ public class UserDataTest {
         assertNull(db.getWord("de:Haus").getAttachedImageFilePath());
         assertFalse(stored.exists());
         assertFalse(html(screen).contains("<img"));
+    }
+
+    @Test
+    public void imageIsNotPickedWhenWriteIsRefused() {
+        LookupWordScreen screen = article("de:Haus");
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.lookup_word_attach_image));
+        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
+        // The attempt ends with a toast, asking nothing more.
+        assertEquals("Permission denied to access the External Storage", ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+    }
+
+    @Test
+    public void imageFromADocumentProviderIsDecodedAndStored() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        File images = new StorageManager(RuntimeEnvironment.getApplication()).getWriteableStorage(StorageManager.PATH_ATTACHED_IMAGE);
+        Documents.path = pngFile("picked.png").getPath();
+        LookupWordScreen screen = article("de:Haus");
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.lookup_word_attach_image));
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents/1")));
+        ShadowLooper.idleMainLooper();
+        String name = db.getWord("de:Haus").getAttachedImageFilePath();
+        assertTrue(name.endsWith(".png"));
+        assertTrue(new File(images, name).length() > 0);
+        assertTrue(html(screen).contains("<img src=\"" + new File(images, name).getAbsolutePath() + "\""));
     }
 
     /** The phrases the My Phrases screen lists, "english / german" a row. */

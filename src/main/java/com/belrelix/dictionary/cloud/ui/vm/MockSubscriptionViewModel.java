@@ -46,12 +46,12 @@ public class MockSubscriptionViewModel {
     }
 
     /**
-     * Steps through the states in declaration order and wraps around. ACTIVE (ordinal 4) becomes
-     * (4 + 1) % 5 = 0, which is UNKNOWN.
+     * Steps through the states after UNKNOWN in declaration order and wraps around. ACTIVE
+     * (ordinal 4) becomes 4 % 4 + 1 = 1, which is NOT_CONNECTED.
      */
     public void sync() {
         SubscriptionState[] states = SubscriptionState.values();
-        state = states[(state.ordinal() + 1) % states.length];
+        state = states[state.ordinal() % (states.length - 1) + 1];
         EventBus.getDefault().post(new SubscriptionChangedEvent());
     }
 

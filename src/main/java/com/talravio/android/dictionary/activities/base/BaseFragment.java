@@ -79,6 +79,7 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
 
         if(isFirstAttach) {
             isFirstAttach = false;
+            onFirstAttach();
         }
     }
 

@@ -162,7 +162,9 @@ public class PhrasebookCategoriesFragment extends BaseLookupAwareListFragment im
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         AnalyticUtils.event(getActivity(), "Phrasebook_ViewCategory");
-        LayoutUtil.navigateToDetailFragment(this, getItemNavigationRequest(position), NavigationType.USER);
+        // A search result opens the category that holds the phrase.
+        LayoutUtil.navigateToDetailFragment(this, getItemNavigationRequest(searchItems != null
+                ? searchItems[position].getCategoryIndex() : position), NavigationType.USER);
     }
 
     private NavigationRequest getItemNavigationRequest(int position) {

@@ -315,6 +315,8 @@ public class TranslateFragment extends BaseFragment
 	}
 
 	protected void clearProgressIndicator(TranslationRequest request) {
+		// No translation is awaited any more, so the speak buttons speak the fields again.
+		translatingDestLang = null;
 		EditText text = destinationTextFieldForRequest(request);
 		// Clear only the placeholder set by updateForwardTranslation or updateBackwardTranslation,
 		// so text typed meanwhile is kept.

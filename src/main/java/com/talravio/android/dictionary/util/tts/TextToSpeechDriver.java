@@ -124,6 +124,7 @@ public class TextToSpeechDriver implements ITextToSpeechDriver{
             // before each use.
             player=new MediaPlayer();
 
+            player.setOnPreparedListener(playerPreparedListener);
             player.setOnCompletionListener(playerCompletionListener);
             player.setOnErrorListener(playerErrorListener);
 
@@ -210,10 +211,10 @@ public class TextToSpeechDriver implements ITextToSpeechDriver{
 
             Log.i(TAG,"Playing using method: "+request.getMethod());
 
-            // The locale is set on the shared engine before a method is chosen, so a language the
-            // local engine lacks also blocks online playback. A method other than LOCAL or ONLINE
-            // plays nothing.
-            if (setLocale(new Locale(request.getLanguage()))) {
+            // Online playback needs no local engine. For any other method the locale is set on
+            // the shared engine first; a method other than LOCAL or ONLINE plays nothing.
+            if (request.getMethod()==ITextToSpeechDriver.Method.ONLINE
+                    || setLocale(new Locale(request.getLanguage()))) {
 
                 if (request.getMethod()==ITextToSpeechDriver.Method.LOCAL) {
                     playUsingLocal(request);
@@ -265,7 +266,7 @@ public class TextToSpeechDriver implements ITextToSpeechDriver{
                 player.reset();
 
                 // setDataSource with headers is public from API 14. On earlier levels it is looked
-                // up by reflection, and a failure there is only logged.
+                // up by reflection, and a failure there is logged and plays nothing.
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH )
                 {
                     Log.i(TAG,String.format("API level is high enough [%d] to use setDataSource with headers",Build.VERSION.SDK_INT));
@@ -279,24 +280,30 @@ public class TextToSpeechDriver implements ITextToSpeechDriver{
                         method.invoke(player, context, playUri, headers);
                     } catch (Exception e) {
                         Log.i(TAG,"MediaPlayer reflection failed to call setDataSource with headers");
+                        return;
                     }
                 }
 
-                // prepare() is synchronous and blocks the calling thread until the stream is
-                // ready. An IOException here or from setDataSource returns before start().
-                player.prepare();
+                // prepareAsync() returns at once; playerPreparedListener starts the player when
+                // the stream is ready. An IOException from setDataSource returns before that.
+                player.prepareAsync();
 
             } catch (IOException e) {
                 Log.e(TAG, "MediaPlayer setDataSource failed", e);
                 return;
             } 
-
-            player.start();
         }
 
         public Context getContext() {
             return context;
         }
+
+        private MediaPlayer.OnPreparedListener playerPreparedListener=new MediaPlayer.OnPreparedListener() {
+
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }};
 
         private MediaPlayer.OnCompletionListener playerCompletionListener=new MediaPlayer.OnCompletionListener() {
 

@@ -132,6 +132,18 @@ public class TabsTest {
     }
 
     @Test
+    public void phraseFoundBySearchOpensItsCategory() {
+        View page = tab(2);
+        ((EditText) page.findViewById(R.id.search_query)).setText("ticket");
+        ShadowLooper.idleMainLooper();
+        ListView found = (ListView) page.findViewById(android.R.id.list);
+        assertEquals(1, found.getCount());
+        click(found, 0);
+        View category = open(shadowOf(activity).getNextStartedActivity(), PhrasebookCategoryScreen.class);
+        assertEquals("Travel", ((TextView) category.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void flashcardFlipsAdvancesAndBecomesAFavourite() {
         View page = tab(3);
         View front = page.findViewById(R.id.card_front);
