@@ -227,9 +227,8 @@ public abstract class Bucket implements BasicIndex {
     public MemoryWord[] loadAllWords() {
         int wordCount = getWordCount();
         MemoryWord[] memoryWords = new MemoryWord[wordCount];
-        Bucket self = this;
         for (int index = 0; index < wordCount; index++) {
-            memoryWords[index] = new MemoryWord(self, index, wordAtIndex(index));
+            memoryWords[index] = new MemoryWord(this, index, wordAtIndex(index));
         }
         return memoryWords;
     }

@@ -68,14 +68,12 @@ public class BundledMasterBucket extends BinarySearchFlatBucket {
 
     private int translationOffsetAtIndex(int index) {
         final int wordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-        final int offset = words.intAtVirtual(wordOffset + WORDS_TRANSLATION_FIELD_OFF);
-        return offset;
+        return words.intAtVirtual(wordOffset + WORDS_TRANSLATION_FIELD_OFF);
     }
 
     private int conjugationOffsetAtIndex(int index) {
         final int wordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-        final int offset = words.intAtVirtual(wordOffset + WORDS_CONJUGATION_FIELD_OFF);
-        return offset;
+        return words.intAtVirtual(wordOffset + WORDS_CONJUGATION_FIELD_OFF);
     }
 
     @Override

@@ -411,8 +411,7 @@ public abstract class Database {
     }
 
     public ConjRules parseConjugationRules() {
-        int[] ca = conjugations.intArrayAtVirtual(0);
-        return new ConjRules(conjugations, ca);
+        return new ConjRules(conjugations, conjugations.intArrayAtVirtual(0));
     }
 
     /**
@@ -643,9 +642,7 @@ public abstract class Database {
         String spa = PageFile.stringArrayElementAtVirtual(phraseData,
                 phraseData, off, index);
 
-        PhrasebookItem out = new PhrasebookItem(categoryIndex, index, spa);
-
-        return out;
+        return new PhrasebookItem(categoryIndex, index, spa);
     }
 
     private PhrasesIndex phrasebookIndex;

@@ -235,8 +235,7 @@ public abstract class PageFile {
             int stringOffset = stringArrayPages.intAtPhysical(offsetAddress + 4 + 4 * i);
             // offsetAddress stays usable across these calls only while stringPages is a different
             // PageFile with its own cache.
-            String string = stringPages.stringAtVirtual(stringOffset);
-            result[i] = string;
+            result[i] = stringPages.stringAtVirtual(stringOffset);
         }
         return result;
     }
@@ -250,8 +249,7 @@ public abstract class PageFile {
         // Skip over array length (=stringArrayPages.intAtPhysical(offsetAddress))
         // Go to offset address for given index
         int stringOffset = stringArrayPages.intAtPhysical(offsetAddress + 4 + 4 * index);
-        String string = stringPages.stringAtVirtual(stringOffset);
-        return string;
+        return stringPages.stringAtVirtual(stringOffset);
     }
 
     public int[] intArrayAtVirtual(int virtual) {

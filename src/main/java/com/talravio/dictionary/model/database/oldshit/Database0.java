@@ -120,8 +120,7 @@ public class Database0
     private int offsetOfWord(int index, int _field)
         {
         int recOffset = INDEX_PREFIX_SIZE + INDEX_REC_SIZE * index;
-        int off = curIndex.intAtVirtual(recOffset + _field);
-        return off;
+        return curIndex.intAtVirtual(recOffset + _field);
         }
 
     public String wordAtIndex(int index)
