@@ -172,7 +172,7 @@ public abstract class Database {
 
     /**
      * Opens every page file before building anything that reads them; the second argument is the
-     * page size passed to openPageFile.
+     * cache size passed to openPageFile.
      */
     protected void initialize() {
         fullIndex = openPageFile("index", 5);
@@ -360,28 +360,28 @@ public abstract class Database {
                 : fullIndex, words, searchWords, translations, conjugations,
                 bundledWordSource, "translations");
 
-        PageFile bi = free ? freeBucketsIndex : fullBucketsIndex;
+        PageFile bucketsIndex = free ? freeBucketsIndex : fullBucketsIndex;
 
         BundledSource bundledSource = new BundledSource(bundledWordSource,
-                bundledMasterBucket, bucketScheme, bi);
+                bundledMasterBucket, bucketScheme, bucketsIndex);
 
         userDictionarySource = new DictionarySource(this, userDictionary);
 
         translationIndex = bucketScheme.implement(new Source[] {
                 bundledSource, userDictionarySource }, free);
 
-        BundledMasterBucket c2 = new BundledMasterBucket(this,
+        BundledMasterBucket conjugationMasterBucket = new BundledMasterBucket(this,
                 free ? freeConjIndex : fullConjIndex, words, searchWords,
                 translations, conjugations, bundledWordSource, "conjugations");
 
-        conjugationIndex = c2;
+        conjugationIndex = conjugationMasterBucket;
 
         // Forces the category count to be read again on next use.
         phraseCategoryCount = -1;
 
         // Keeps the word source pointing at the buckets just built, not at those of an earlier
         // call.
-        bundledWordSource.setMasterBuckets(bundledMasterBucket, c2);
+        bundledWordSource.setMasterBuckets(bundledMasterBucket, conjugationMasterBucket);
 
         notifyUpdated();
     }
@@ -690,9 +690,9 @@ public abstract class Database {
 
         String[] wrong = new String[3];
         for (int i = 0; i < wrong.length; i++) {
-            QuizWord wr = pickRandomWordForQuiz(quiz, usedIndices);
-            wrong[i] = wr.getTranslation();
-            usedIndices[low + 1 + i] = wr.getIndex();
+            QuizWord wrongWord = pickRandomWordForQuiz(quiz, usedIndices);
+            wrong[i] = wrongWord.getTranslation();
+            usedIndices[low + 1 + i] = wrongWord.getIndex();
         }
 
         return new QuizQuestion(correct.getWord(), correct.getTranslation(), wrong);
@@ -706,22 +706,22 @@ public abstract class Database {
     private QuizWord pickRandomWordForQuiz(BundledMasterBucket quiz, int[] used) {
         draw:
         while (true) {
-            int li = QuizQuestion.RANDOM.nextInt(quiz.getWordCount());
+            int wordIndex = QuizQuestion.RANDOM.nextInt(quiz.getWordCount());
 
             for (int i = 0; i < used.length; i++) {
-                if (used[i] == li) {
+                if (used[i] == wordIndex) {
                     continue draw;
                 }
             }
 
-            String correctForeign = quiz.wordAtIndex(li).getWord();
+            String correctForeign = quiz.wordAtIndex(wordIndex).getWord();
             String correctEnglish = null;
 
             {
                 String[] unqTrs = new String[100];
                 int trc = 0;
 
-                for (WordMeaning meaning : quiz.translationAtIndex(li).getMeanings()) {
+                for (WordMeaning meaning : quiz.translationAtIndex(wordIndex).getMeanings()) {
                     if (meaning.isConjugatedForm()) {
                         continue;
                     }
@@ -742,7 +742,7 @@ public abstract class Database {
                 correctEnglish = unqTrs[QuizQuestion.RANDOM.nextInt(trc)];
             }
 
-            return new QuizWord(li, correctForeign, correctEnglish);
+            return new QuizWord(wordIndex, correctForeign, correctEnglish);
         }
     }
 
@@ -891,9 +891,9 @@ public abstract class Database {
     public GenderData parseGenderData(String spec) {
         Gender[] genders = Database.parseGenders(spec);
 
-        String[] artlz;
+        String[] articles;
         if (genderArticles.length > 0) {
-            artlz = new String[genders.length];
+            articles = new String[genders.length];
             for (int i = 0; i < genders.length; i++) {
                 if (genders[i] == null) {
                     continue;
@@ -902,21 +902,21 @@ public abstract class Database {
                 int ord = genders[i].ordinal();
 
                 if (ord < genderArticles.length) {
-                    artlz[i] = genderArticles[ord];
+                    articles[i] = genderArticles[ord];
                 }
             }
         } else {
-            artlz = new String[0];
+            articles = new String[0];
         }
 
-        String[] abbrz = new String[genders.length];
+        String[] abbreviations = new String[genders.length];
         for (int i = 0; i < genders.length; i++) {
             if (genders[i] != null) {
-                abbrz[i] = genders[i].getAbbreviation();
+                abbreviations[i] = genders[i].getAbbreviation();
             }
         }
 
-        return new GenderData(artlz, abbrz);
+        return new GenderData(articles, abbreviations);
     }
 
     protected abstract UserDatabase createUserDatabase();
@@ -924,9 +924,9 @@ public abstract class Database {
     protected abstract MyPhrases createMyPhrases();
 
     /**
-     * Called by initialize() with a file name and a page size.
+     * Called by initialize() with a file name and a cache size.
      */
-    protected abstract PageFile openPageFile(String fileName, int pageSize);
+    protected abstract PageFile openPageFile(String fileName, int cacheSize);
     
     private UserDatabase userDatabase;
     
