@@ -117,28 +117,28 @@ public class Database0
      * Each index record is 8 bytes, word offset then search word offset; e.g. index 3 reads the
      * record at 8 + 8 * 3 = 32.
      */
-    private int offsetOfWord(int index, int _field)
+    private int offsetOfWord(int index, int field)
         {
         int recOffset = INDEX_PREFIX_SIZE + INDEX_REC_SIZE * index;
-        return curIndex.intAtVirtual(recOffset + _field);
+        return curIndex.intAtVirtual(recOffset + field);
         }
 
     public String wordAtIndex(int index)
         {
-        int _word = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
+        int wordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
         // Word record layout from its start: translation offset at 0, conjugation offset at 4,
         // flags byte at 8, zero-terminated word at 9.
-        int word = words.virtualToPhysical(_word);
-        String z = words.stringAtPhysical(word + WORDS_WORD_FIELD_OFF);
-        Log.d("Database", "Word at index " + index + " is " + z);
-        return z;
+        int physical = words.virtualToPhysical(wordOffset);
+        String word = words.stringAtPhysical(physical + WORDS_WORD_FIELD_OFF);
+        Log.d("Database", "Word at index " + index + " is " + word);
+        return word;
         }
 
     public WordFlags languageOfWordAtIndex(int index)
         {
-        int _word = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-        int word = words.virtualToPhysical(_word);
-        int b = words.byteAtPhysical(word + WORDS_LANGUAGE_CODE_FIELD_OFF);
+        int wordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
+        int physical = words.virtualToPhysical(wordOffset);
+        int b = words.byteAtPhysical(physical + WORDS_LANGUAGE_CODE_FIELD_OFF);
         return WordFlags.from(b);
         }
 
@@ -151,15 +151,15 @@ public class Database0
             {
             throw new RuntimeException("index = " + index + ", but offset = " + offset);
             }
-        String z = searchWords.stringAtVirtual(offset);
-        Log.d("Database", "Search word at index " + index + " is " + z + " (offset: " + offset + ")");
-        return z;
+        String searchWord = searchWords.stringAtVirtual(offset);
+        Log.d("Database", "Search word at index " + index + " is " + searchWord + " (offset: " + offset + ")");
+        return searchWord;
         }
 
     public String translationAtIndex(int index)
         {
-        int trOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-        int startOffset = words.intAtVirtual(trOffset + WORDS_TRANSLATION_FIELD_OFF);
+        int wordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
+        int startOffset = words.intAtVirtual(wordOffset + WORDS_TRANSLATION_FIELD_OFF);
         // A zero offset marks a word with no translation.
         if (startOffset == 0)
             {
@@ -173,8 +173,8 @@ public class Database0
 
     public String conjugationAtIndex(int index)
         {
-        int trOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-        int startOffset = words.intAtVirtual(trOffset + WORDS_CONJUGATION_FIELD_OFF);
+        int wordOffset = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
+        int startOffset = words.intAtVirtual(wordOffset + WORDS_CONJUGATION_FIELD_OFF);
         // Offset 0 of the conjugation file holds the pronoun sets, so zero cannot point to a
         // conjugation and marks none.
         if (startOffset == 0)
@@ -321,9 +321,9 @@ public class Database0
         return count;
         }
 
-    private PageFile pageFile(String name, int pageSize)
+    private PageFile pageFile(String name, int cacheSize)
         {
-        return new AndroidPageFile(this.context, this.languageCode + "-" + name, pageSize);
+        return new AndroidPageFile(this.context, this.languageCode + "-" + name, cacheSize);
         }
 
     /**
@@ -369,15 +369,15 @@ public class Database0
         {
         // Phrase records are 16 bytes after a 16-byte prefix, name offset at 0 and data offset at
         // 8; category 2 reads at 16 + 16 * 2 = 48.
-        int trOffset = PHRASE_PREFIX_SIZE + PHRASE_REC_SIZE * index;
-        int nameOffset = phraseIndex.intAtVirtual(trOffset + PHRASE_INDEX_EN_NAME_OFF);
+        int recOffset = PHRASE_PREFIX_SIZE + PHRASE_REC_SIZE * index;
+        int nameOffset = phraseIndex.intAtVirtual(recOffset + PHRASE_INDEX_EN_NAME_OFF);
         return phraseCategories.stringAtVirtual(nameOffset);
         }
 
     public PhrasebookItem[] phrasebookCategoryItems(int categoryIndex)
         {
-        int trOffset = PHRASE_PREFIX_SIZE + PHRASE_REC_SIZE * categoryIndex;
-        int dataOffset = phraseIndex.intAtVirtual(trOffset + PHRASE_INDEX_DATA_OFF);
+        int recOffset = PHRASE_PREFIX_SIZE + PHRASE_REC_SIZE * categoryIndex;
+        int dataOffset = phraseIndex.intAtVirtual(recOffset + PHRASE_INDEX_DATA_OFF);
         int physicalOffset = phraseData.virtualToPhysical(dataOffset);
         // The data block is an item count followed by that many ints, each a virtual offset of an
         // item string in the same file.
@@ -449,8 +449,8 @@ public class Database0
             // and the label before the first colon is dropped.
             StringSplitter linesSplitter = new StringSplitter(translations, Database0.SEP_1);
             while (linesSplitter.hasMore()) {
-                String translation0 = linesSplitter.next();
-                StringSplitter transSplitter = new StringSplitter(translation0, ":");
+                String line = linesSplitter.next();
+                StringSplitter transSplitter = new StringSplitter(line, ":");
                 transSplitter.next().trim();
                 String lineWords = transSplitter.remainder().trim();
                 StringSplitter wordSplitter = new StringSplitter(lineWords, ";");
