@@ -135,8 +135,8 @@ public class BundledMasterBucket extends BinarySearchFlatBucket {
         return article;
     }
 
-    public boolean contains(Language language, Language sourceLanguage, String word) {
+    public boolean contains(Language sourceLanguage, Language destinationLanguage, String word) {
         // Matches word and language exactly, with the source left null in the query.
-        return indexOfWord(new Query(word, language, null, SearchMode.EXACT)) >= 0;
+        return indexOfWord(new Query(word, sourceLanguage, null, SearchMode.EXACT)) >= 0;
     }
 }

@@ -12,10 +12,10 @@ public class BundledWordSource implements IWordSource {
     private List<BundledMasterBucket> masterBuckets = new ArrayList<BundledMasterBucket>();
     
     @Override
-    public boolean contains(Language language, Language sourceLanguage, String word) {
+    public boolean contains(Language sourceLanguage, Language destinationLanguage, String word) {
         // A word counts as present if either master bucket holds it.
         for (BundledMasterBucket masterBucket : masterBuckets) {
-            if (masterBucket.contains(language, sourceLanguage, word)) {
+            if (masterBucket.contains(sourceLanguage, destinationLanguage, word)) {
                 return true;
             }
         }

@@ -16,7 +16,7 @@ public class UnknownWordSource implements IWordSource {
     }
 
     @Override
-    public boolean contains(Language otherLanguage, Language language, String word) {
+    public boolean contains(Language sourceLanguage, Language destinationLanguage, String word) {
         return false;
     }
 

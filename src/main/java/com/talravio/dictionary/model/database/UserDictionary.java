@@ -213,9 +213,9 @@ public class UserDictionary implements IWordSource {
         modified(null);
     }
 
-    public boolean contains(Language word, Language trans, String normalizedWord) {
+    public boolean contains(Language sourceLanguage, Language destinationLanguage, String word) {
         for (CustomArticle article : articles) {
-            if (article.matches(word, trans, normalizedWord)) {
+            if (article.matches(sourceLanguage, destinationLanguage, word)) {
                 return true;
             }
         }
