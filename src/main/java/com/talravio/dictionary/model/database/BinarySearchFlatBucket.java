@@ -83,9 +83,9 @@ public abstract class BinarySearchFlatBucket extends Bucket
 			// Invariants: key is in [lo .. hi] - when hi == lo, it has not been examined yet.
 			int mid = (lo + hi) / 2;
 			
-			int tmp = query.compareTo(wordAtIndex(mid));
-			if (tmp < 0) hi = mid - 1;
-			else if (tmp > 0) lo = mid + 1;
+			int cmp = query.compareTo(wordAtIndex(mid));
+			if (cmp < 0) hi = mid - 1;
+			else if (cmp > 0) lo = mid + 1;
 			else return mid;
 		}
 		// Return the closest match found that is not too good.
@@ -104,8 +104,8 @@ public abstract class BinarySearchFlatBucket extends Bucket
 			// In this case, both lo and hi are valid indices in [0 .. n-1].
 			String wordLo = wordAtIndex(lo).getSearchWord();
 			String wordHi = wordAtIndex(hi).getSearchWord();
-			String query1 = query.normalized;
-			if (TranslationUtil.lengthOfPrefix(query1, wordHi) > TranslationUtil.lengthOfPrefix(query1, wordLo))
+			String normalized = query.normalized;
+			if (TranslationUtil.lengthOfPrefix(normalized, wordHi) > TranslationUtil.lengthOfPrefix(normalized, wordLo))
 				return hi;
 			else
 				return lo;
