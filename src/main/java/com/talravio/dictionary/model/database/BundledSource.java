@@ -24,12 +24,12 @@ public class BundledSource extends Source {
         }
         buckets = new Bucket[bucketCount];
         for (int bucketIndex = 0; bucketIndex < bucketCount; bucketIndex++) {
-            // Bucket 3's entry starts at 8 + 8 * 3 = 32: start at 32, end at 36.
+            // Bucket 3's entry starts at 8 + 8 * 3 = 32: start at 32, size at 36.
             final int off = 8 + 8 * bucketIndex;
             final int bucketStart = bucketNumbers.intAtVirtual(off);
-            final int bucketEnd = bucketNumbers.intAtVirtual(off + 4);
+            final int bucketSize = bucketNumbers.intAtVirtual(off + 4);
             // Each bucket is a slice of positions in the one master bucket.
-            buckets[bucketIndex] = new SliceBucket(masterBucket, bucketStart, bucketEnd);
+            buckets[bucketIndex] = new SliceBucket(masterBucket, bucketStart, bucketSize);
         }
     }
 
