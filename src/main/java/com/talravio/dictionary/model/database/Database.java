@@ -573,12 +573,12 @@ public abstract class Database {
 			myphrases.add(array.get(i));		
 		}
 		
-		PhrasebookItem[] items2 = new PhrasebookItem[myphrases.size()];
+		PhrasebookItem[] result = new PhrasebookItem[myphrases.size()];
         for (int i = 0; i < myphrases.size(); i++) {
-        	items2[i] = myphrases.get(i);
+        	result[i] = myphrases.get(i);
 		}
         
-        return items2;
+        return result;
     }
     
 
