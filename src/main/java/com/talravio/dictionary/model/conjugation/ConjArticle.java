@@ -77,8 +77,7 @@ public class ConjArticle
 	private static String expandPart(String suffixSchema, String commonWordsSchema, String[] allSuffixRules)
 	{
 		String expSuffix = expandSuffix(suffixSchema, allSuffixRules);
-		String expCommon = expandCommonWords(expSuffix, commonWordsSchema);
-		return expCommon;
+		return expandCommonWords(expSuffix, commonWordsSchema);
 	}
 
 	/**

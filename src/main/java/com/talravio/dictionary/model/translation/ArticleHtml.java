@@ -217,8 +217,7 @@ public class ArticleHtml
     public static String articleToHtmlWithoutBlackjackAndHookers( final Context context, final Article article, final TranslationArticle translationArticle, final boolean forReadOnlyView )
     {
         final String source = articleToHtml( translationArticle, forReadOnlyView, context );
-        final String mainDivContent = source;
-        final String mainDivHtml = HtmlUtil.div( CLASS_MAIN, mainDivContent );
+        final String mainDivHtml = HtmlUtil.div( CLASS_MAIN, source );
 
         return css( BASE_FONT ) + mainDivHtml;
     }
@@ -326,9 +325,8 @@ public class ArticleHtml
 
     private static String getSuggestImprovementHtml( final Context context, final Article article )
     {
-        final String htmlButton = HtmlUtil.div( "suggest", HtmlUtil.a( "suggest://",
+        return HtmlUtil.div( "suggest", HtmlUtil.a( "suggest://",
                 context.getString( R.string.suggest_improvement_button ) ) );
-        return htmlButton;
     }
 
     /**
@@ -337,8 +335,7 @@ public class ArticleHtml
     private static String getPremiumHtml( final Context context )
     {
         final String link = HtmlUtil.a( "premium://", context.getString( R.string.more_meanings_and_examples_teaser ) );
-        final String htmlLink = HtmlUtil.div( "premium", link );
-        return htmlLink;
+        return HtmlUtil.div( "premium", link );
     }
 
     /**
@@ -378,10 +375,9 @@ public class ArticleHtml
         }
         // The note is HTML-encoded before newlines become <br/>, so the inserted tags themselves
         // are not escaped.
-        final String html = String.format( "<div class='section'>\n<h2>%s</h2>\n<span class='%s'>%s</span>\n</div>\n",
+        return String.format( "<div class='section'>\n<h2>%s</h2>\n<span class='%s'>%s</span>\n</div>\n",
                 context.getString( R.string.article_subheader_note ), SPAN_NOTE,
                 TextUtils.htmlEncode( note ).replaceAll( "\\n", "<br/>" ) );
-        return html;
     }
 
     public static String getAttachedImagesHtml( final Context context, final Article article )
@@ -397,9 +393,7 @@ public class ArticleHtml
         // directory.
         final File dirAttachedImages = new StorageManager( context ).getWriteableStorage( "attached_images" );
 
-        final String imagesHtml = "<br/><br/>" + generateAttachedImageCode( new File( dirAttachedImages, attachedImagePath ) );
-
-        return imagesHtml;
+        return "<br/><br/>" + generateAttachedImageCode( new File( dirAttachedImages, attachedImagePath ) );
     }
 
     /**

@@ -24,8 +24,7 @@ public class WordExample
         final String example = tokens2[0];
         // Only the translation is trimmed; the example keeps its whitespace.
         final String translation = tokens2.length >= 2 ? tokens2[1].trim() : "";
-        final WordExample answer = new WordExample( direction, example, translation );
-        return answer;
+        return new WordExample( direction, example, translation );
     }
 
     public WordExample( final Direction direction, final String example, final String translation )
