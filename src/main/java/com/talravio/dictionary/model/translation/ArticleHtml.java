@@ -194,13 +194,13 @@ public class ArticleHtml
         final String source = articleToHtml( translationArticle, forReadOnlyView, context );
         // Must run on the finished body, since only articleToHtml emits the placeholder. An empty
         // prompt simply removes it.
-        final String source2 = source.replace( RATING_PLACEHOLDER, getReviewPrompt( context ) );
+        final String sourceWithPrompt = source.replace( RATING_PLACEHOLDER, getReviewPrompt( context ) );
         final String noteHtml = getAttachedNoteHtml( context, article );
 
         final String imageHtml = getAttachedImagesHtml( context, article );
         // The note and image go inside .main. The suggest button goes after it, so its negative
         // margin can overlap the bottom padding.
-        final String mainDivContent = source2 + noteHtml + imageHtml;
+        final String mainDivContent = sourceWithPrompt + noteHtml + imageHtml;
         final String mainDivHtml = HtmlUtil.div( CLASS_MAIN, mainDivContent );
 
         if ( "de".equals( Language.JAPANESE.getShortName() ) )
@@ -262,7 +262,7 @@ public class ArticleHtml
                 final String formatted = translation.toHtml( forReadOnlyView );
                 strings.add( formatted );
             }
-            String tutorialText = StringUtil.join( "; ", strings );
+            String translationsHtml = StringUtil.join( "; ", strings );
             final String qualifier = meaning.getQualifier();
             // The qualifier and definition must not be null, because length() is called on them
             // directly.
@@ -270,9 +270,9 @@ public class ArticleHtml
             {
                 // The qualifier is shown before the translations as "qualifier: " in the sense
                 // style.
-                tutorialText = formatTextWithPartsOfSpeech( qualifier + ": ", SPAN_SENSE_TEXT ) + tutorialText;
+                translationsHtml = formatTextWithPartsOfSpeech( qualifier + ": ", SPAN_SENSE_TEXT ) + translationsHtml;
             }
-            sb.append( HtmlUtil.div( ArticleHtml.DIV_SENSE, tutorialText ) );
+            sb.append( HtmlUtil.div( ArticleHtml.DIV_SENSE, translationsHtml ) );
 
             sb.append( "\n" );
 
