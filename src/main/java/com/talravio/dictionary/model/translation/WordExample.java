@@ -20,10 +20,10 @@ public class WordExample
     public static WordExample parse( final Direction direction, final String exampleString )
     {
         final String[] tokens = exampleString.split( "\n" );
-        final String tokens2[] = (tokens.length == 1) ? exampleString.split( " -- " ) : tokens;
-        final String example = tokens2[0];
+        final String parts[] = (tokens.length == 1) ? exampleString.split( " -- " ) : tokens;
+        final String example = parts[0];
         // Only the translation is trimmed; the example keeps its whitespace.
-        final String translation = tokens2.length >= 2 ? tokens2[1].trim() : "";
+        final String translation = parts.length >= 2 ? parts[1].trim() : "";
         return new WordExample( direction, example, translation );
     }
 
@@ -93,7 +93,7 @@ public class WordExample
             translationHtml = "";
         }
         // Replace {} with () in the translation.
-        final String example = "de".equals( Language.JAPANESE.getShortName() ) ? exampleHtml + translationHtml.replace( '{', '(' ).replace( '}', ')' ) : exampleHtml + translationHtml;
-        return HtmlUtil.div( ArticleHtml.DIV_ITEM, example );
+        final String html = "de".equals( Language.JAPANESE.getShortName() ) ? exampleHtml + translationHtml.replace( '{', '(' ).replace( '}', ')' ) : exampleHtml + translationHtml;
+        return HtmlUtil.div( ArticleHtml.DIV_ITEM, html );
     }
 }
