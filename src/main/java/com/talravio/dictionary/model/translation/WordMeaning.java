@@ -27,10 +27,10 @@ public abstract class WordMeaning
      * part counts as an other line but leaves the translation line empty, so the next other line
      * still takes its place.
      */
-    public static WordMeaning parse(final Direction direction, final String arg, final List<String> remainingLines)
+    public static WordMeaning parse(final Direction direction, final String meaningText, final List<String> remainingLines)
     {
         // String.split drops trailing empty strings, so trailing newlines add no parts.
-        final String[] parts = arg.split(PART_SEPARATOR);
+        final String[] parts = meaningText.split(PART_SEPARATOR);
         final List<WordExample> examples = new ArrayList<WordExample>();
         final List<String> tags = new ArrayList<String>();
         String qualifier;
