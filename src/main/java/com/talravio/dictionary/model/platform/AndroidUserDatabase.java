@@ -126,31 +126,31 @@ public class AndroidUserDatabase extends UserDatabase {
 	 * even on failure.
 	 */
 	private void upgrade(Context context, Direction direction) {
-		OldDatabaseHelper u = new OldDatabaseHelper(context, direction);
+		OldDatabaseHelper oldHelper = new OldDatabaseHelper(context, direction);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			for (HistoryType historyType : HistoryType.VALUES) {
-				upgradeHistory(u, historyType);
+				upgradeHistory(oldHelper, historyType);
 			}
-			upgradeAttachedNotes(u);
+			upgradeAttachedNotes(oldHelper);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
-			u.close();
+			oldHelper.close();
 		}
 	}
 	
-	private void upgradeHistory(OldDatabaseHelper u, HistoryType historyType) {
+	private void upgradeHistory(OldDatabaseHelper oldHelper, HistoryType historyType) {
 		// At most 1000 entries per history type are carried over.
-		IWord[] articles = u.readHistory(database, historyType, 1000);
+		IWord[] articles = oldHelper.readHistory(database, historyType, 1000);
 		for (int i = 0; i < articles.length; i++) {
 			addToHistory(historyType, articles[i]);
 		}
 	}
 
-	private void upgradeAttachedNotes(OldDatabaseHelper u) {
-		Map<IWord, String> attachedNotes = u.readExistingNotes(database);
+	private void upgradeAttachedNotes(OldDatabaseHelper oldHelper) {
+		Map<IWord, String> attachedNotes = oldHelper.readExistingNotes(database);
 		for (Map.Entry<IWord, String> entry : attachedNotes.entrySet()) {
 			setNote(entry.getKey(), entry.getValue());
 		}
