@@ -51,9 +51,9 @@ public class ConjRules
 		String value = resolve(item, ConjArray.PronounSets);
 		// A resolved pronoun set starts with its own id, then "~~", then the pronouns. That id
 		// must equal the requested item.
-		String[] sds = StringSplitter.splitInTwo(value, "~~");
-		String id = sds[0];
-		String[] items = StringSplitter.split(sds[1], "~~", 1);
+		String[] idAndPronouns = StringSplitter.splitInTwo(value, "~~");
+		String id = idAndPronouns[0];
+		String[] items = StringSplitter.split(idAndPronouns[1], "~~", 1);
 		if (!id.equals(item))
 			throw new RuntimeException("resolvePronounSet(): id != item for id=" + id + ", item=" + item + ", value:\n" + value);
 		return items;
