@@ -102,12 +102,12 @@ public class TranslationUtil
 
     public static List<String> getMeaningTexts(final TranslationArticle ta)
     {
-        final List<String> a = new ArrayList<String>();
+        final List<String> texts = new ArrayList<String>();
         for (final WordMeaning meaning : ta.getMeanings())
         {
-            a.add(meaning.getFullText());
+            texts.add(meaning.getFullText());
         }
-        return a;
+        return texts;
     }
 
     /**
