@@ -40,7 +40,7 @@ public class AndroidPageFile extends PageFile {
 		try {
 			// Writes at most 131072 bytes starting at offset, so data needs that much room past
 			// offset.
-			inflater.inflate(data, offset, 131072);
+			inflater.inflate(data, offset, PAGE_SIZE);
 		} catch (DataFormatException e) {
 			// Malformed compressed data surfaces as an IOException carrying the
 			// DataFormatException as its cause.
