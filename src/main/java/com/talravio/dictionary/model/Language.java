@@ -15,11 +15,11 @@ public class Language {
     public final static int IT=3;
     public final static int FR=4;
 
-    public static final Language ENGLISH=new Language("English", "en",0);
-    public static final Language SPANISH=new Language("Spanish", "es",1);
-    public static final Language GERMAN=new Language("German","de",2);
-    public static final Language ITALIAN=new Language("Italian", "it",3);
-    public static final Language FRENCH=new Language("French", "fr",4);
+    public static final Language ENGLISH=new Language("English", "en",EN);
+    public static final Language SPANISH=new Language("Spanish", "es",ES);
+    public static final Language GERMAN=new Language("German","de",DE);
+    public static final Language ITALIAN=new Language("Italian", "it",IT);
+    public static final Language FRENCH=new Language("French", "fr",FR);
     public static final Language PORTUGUESE=new Language("Portuguese", "pt",5);
     public static final Language JAPANESE=new Language("Japanese", "ja",6);
     
