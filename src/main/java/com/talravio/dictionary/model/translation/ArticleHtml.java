@@ -194,13 +194,13 @@ public class ArticleHtml
         final String source = articleToHtml( translationArticle, forReadOnlyView, context );
         // Must run on the finished body, since only articleToHtml emits the placeholder. An empty
         // prompt simply removes it.
-        final String source2 = source.replace( RATING_PLACEHOLDER, getReviewPrompt( context ) );
+        final String sourceWithPrompt = source.replace( RATING_PLACEHOLDER, getReviewPrompt( context ) );
         final String noteHtml = getAttachedNoteHtml( context, article );
 
         final String imageHtml = getAttachedImagesHtml( context, article );
         // The note and image go inside .main. The suggest button goes after it, so its negative
         // margin can overlap the bottom padding.
-        final String mainDivContent = source2 + noteHtml + imageHtml;
+        final String mainDivContent = sourceWithPrompt + noteHtml + imageHtml;
         final String mainDivHtml = HtmlUtil.div( CLASS_MAIN, mainDivContent );
 
         if ( "de".equals( Language.JAPANESE.getShortName() ) )
@@ -217,8 +217,7 @@ public class ArticleHtml
     public static String articleToHtmlWithoutBlackjackAndHookers( final Context context, final Article article, final TranslationArticle translationArticle, final boolean forReadOnlyView )
     {
         final String source = articleToHtml( translationArticle, forReadOnlyView, context );
-        final String mainDivContent = source;
-        final String mainDivHtml = HtmlUtil.div( CLASS_MAIN, mainDivContent );
+        final String mainDivHtml = HtmlUtil.div( CLASS_MAIN, source );
 
         return css( BASE_FONT ) + mainDivHtml;
     }
@@ -263,7 +262,7 @@ public class ArticleHtml
                 final String formatted = translation.toHtml( forReadOnlyView );
                 strings.add( formatted );
             }
-            String tutorialText = StringUtil.join( "; ", strings );
+            String translationsHtml = StringUtil.join( "; ", strings );
             final String qualifier = meaning.getQualifier();
             // The qualifier and definition must not be null, because length() is called on them
             // directly.
@@ -271,9 +270,9 @@ public class ArticleHtml
             {
                 // The qualifier is shown before the translations as "qualifier: " in the sense
                 // style.
-                tutorialText = formatTextWithPartsOfSpeech( qualifier + ": ", SPAN_SENSE_TEXT ) + tutorialText;
+                translationsHtml = formatTextWithPartsOfSpeech( qualifier + ": ", SPAN_SENSE_TEXT ) + translationsHtml;
             }
-            sb.append( HtmlUtil.div( ArticleHtml.DIV_SENSE, tutorialText ) );
+            sb.append( HtmlUtil.div( ArticleHtml.DIV_SENSE, translationsHtml ) );
 
             sb.append( "\n" );
 
@@ -326,9 +325,8 @@ public class ArticleHtml
 
     private static String getSuggestImprovementHtml( final Context context, final Article article )
     {
-        final String htmlButton = HtmlUtil.div( "suggest", HtmlUtil.a( "suggest://",
+        return HtmlUtil.div( "suggest", HtmlUtil.a( "suggest://",
                 context.getString( R.string.suggest_improvement_button ) ) );
-        return htmlButton;
     }
 
     /**
@@ -337,8 +335,7 @@ public class ArticleHtml
     private static String getPremiumHtml( final Context context )
     {
         final String link = HtmlUtil.a( "premium://", context.getString( R.string.more_meanings_and_examples_teaser ) );
-        final String htmlLink = HtmlUtil.div( "premium", link );
-        return htmlLink;
+        return HtmlUtil.div( "premium", link );
     }
 
     /**
@@ -378,10 +375,9 @@ public class ArticleHtml
         }
         // The note is HTML-encoded before newlines become <br/>, so the inserted tags themselves
         // are not escaped.
-        final String html = String.format( "<div class='section'>\n<h2>%s</h2>\n<span class='%s'>%s</span>\n</div>\n",
+        return String.format( "<div class='section'>\n<h2>%s</h2>\n<span class='%s'>%s</span>\n</div>\n",
                 context.getString( R.string.article_subheader_note ), SPAN_NOTE,
                 TextUtils.htmlEncode( note ).replaceAll( "\\n", "<br/>" ) );
-        return html;
     }
 
     public static String getAttachedImagesHtml( final Context context, final Article article )
@@ -397,9 +393,7 @@ public class ArticleHtml
         // directory.
         final File dirAttachedImages = new StorageManager( context ).getWriteableStorage( "attached_images" );
 
-        final String imagesHtml = "<br/><br/>" + generateAttachedImageCode( new File( dirAttachedImages, attachedImagePath ) );
-
-        return imagesHtml;
+        return "<br/><br/>" + generateAttachedImageCode( new File( dirAttachedImages, attachedImagePath ) );
     }
 
     /**
