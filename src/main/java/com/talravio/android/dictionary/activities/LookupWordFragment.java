@@ -593,7 +593,7 @@ public class LookupWordFragment extends BaseFragment {
                 Toast.makeText(getActivity(), R.string.user_database_saving_failed_alert, Toast.LENGTH_LONG)
                         .show();
             }
-            todoFinish();
+            dismiss();
         }
     }
 
@@ -601,7 +601,7 @@ public class LookupWordFragment extends BaseFragment {
      * The host activity must implement ILookupWordFragmentHost, or this cast throws
      * ClassCastException.
      */
-    private void todoFinish() {
+    private void dismiss() {
         ((ILookupWordFragmentHost) getActivity()).dismissLookupWordFragment();
     }
 
