@@ -387,10 +387,10 @@ public class LookupWordFragment extends BaseFragment {
     }
 
     /**
-     * prevent pre-fills the input. On a failed send, the dialog reopens with the typed message, so
+     * prefilledMessage pre-fills the input. On a failed send, the dialog reopens with the typed message, so
      * the user can retry without retyping it.
      */
-    protected void suggestImprovement(String prevent) {
+    protected void suggestImprovement(String prefilledMessage) {
         final Context context = getActivity();
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
@@ -401,7 +401,7 @@ public class LookupWordFragment extends BaseFragment {
         // Set an EditText view to get user input
         final EditText input = new EditText(context);
         alert.setView(input);
-        input.setText(prevent);
+        input.setText(prefilledMessage);
 
 
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
