@@ -51,11 +51,11 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
         String ver = Versions.getVersion(getContext());
         // The word is percent-encoded for the URL path, e.g. "über Bord" becomes
         // "%C3%BCber%20Bord".
-        String word2 = Uri.encode(word);
+        String encodedWord = Uri.encode(word);
         String url = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(URL_TEMPLATE_KEY, URL_TEMPLATE)
                 .replace("{lang}", "de")
                 .replace("{ver}", ver)
-                .replace("{word}", word2);
+                .replace("{word}", encodedWord);
         List<OnlineLookupSource> sources = new ArrayList<OnlineLookupSource>();
         try {
             String json = IOUtil.readUrlAsString(url);
