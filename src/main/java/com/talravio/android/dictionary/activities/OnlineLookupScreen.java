@@ -67,11 +67,11 @@ public class OnlineLookupScreen extends BaseActivity implements ActionBar.TabLis
     }
 
     @Override
-    public void sourcesLoaded(List<OnlineLookupSource> urls) {
+    public void sourcesLoaded(List<OnlineLookupSource> sources) {
         // The adapter is set before the tabs are added, so that onTabSelected's setCurrentItem has
         // pages to move to.
-        viewPager.setAdapter(new OnlineLookupPagesAdapter(getSupportFragmentManager(), urls));
-        initializeTabNavigation(urls);
+        viewPager.setAdapter(new OnlineLookupPagesAdapter(getSupportFragmentManager(), sources));
+        initializeTabNavigation(sources);
         setState(State.NORMAL);
     }
 
