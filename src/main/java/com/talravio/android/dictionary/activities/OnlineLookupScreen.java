@@ -146,8 +146,8 @@ public class OnlineLookupScreen extends BaseActivity implements ActionBar.TabLis
     static class OnlineLookupPagesAdapter extends FragmentStatePagerAdapter {
         private final List<OnlineLookupSource> sources;
 
-        public OnlineLookupPagesAdapter(FragmentManager store, List<OnlineLookupSource> sources) {
-            super(store);
+        public OnlineLookupPagesAdapter(FragmentManager fragmentManager, List<OnlineLookupSource> sources) {
+            super(fragmentManager);
             this.sources = sources;
         }
 
