@@ -382,8 +382,7 @@ public class LookupWordFragment extends BaseFragment {
 
     @Override
     protected void navigateToPremium() {
-        Activity myActivity = getActivity();
-        startActivity(new Intent(myActivity, CloudSubscriptionScreen.class));
+        startActivity(new Intent(getActivity(), CloudSubscriptionScreen.class));
     }
 
     /**
@@ -661,8 +660,7 @@ public class LookupWordFragment extends BaseFragment {
     public AdInfo getAdInfo() {
         // adContainerLayout is null until onCreateView has run, so ad info built before then has
         // no container.
-        AdInfo adInfo = new AdInfo("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", null, AdArea.GENERAL, adContainerLayout, false);
-        return adInfo;
+        return new AdInfo("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", null, AdArea.GENERAL, adContainerLayout, false);
     }
 
     public void setAdManager(AdManager adManager) {
