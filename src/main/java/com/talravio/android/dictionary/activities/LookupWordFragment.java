@@ -382,15 +382,14 @@ public class LookupWordFragment extends BaseFragment {
 
     @Override
     protected void navigateToPremium() {
-        Activity myActivity = getActivity();
-        startActivity(new Intent(myActivity, CloudSubscriptionScreen.class));
+        startActivity(new Intent(getActivity(), CloudSubscriptionScreen.class));
     }
 
     /**
-     * prevent pre-fills the input. On a failed send, the dialog reopens with the typed message, so
+     * prefilledMessage pre-fills the input. On a failed send, the dialog reopens with the typed message, so
      * the user can retry without retyping it.
      */
-    protected void suggestImprovement(String prevent) {
+    protected void suggestImprovement(String prefilledMessage) {
         final Context context = getActivity();
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
@@ -401,7 +400,7 @@ public class LookupWordFragment extends BaseFragment {
         // Set an EditText view to get user input
         final EditText input = new EditText(context);
         alert.setView(input);
-        input.setText(prevent);
+        input.setText(prefilledMessage);
 
 
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -494,10 +493,10 @@ public class LookupWordFragment extends BaseFragment {
     }
 
     public boolean checkPermission() {
-        int result = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Both read and write must be granted. One alone counts as denied.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        return readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission(int requestCode) {
@@ -593,7 +592,7 @@ public class LookupWordFragment extends BaseFragment {
                 Toast.makeText(getActivity(), R.string.user_database_saving_failed_alert, Toast.LENGTH_LONG)
                         .show();
             }
-            todoFinish();
+            dismiss();
         }
     }
 
@@ -601,7 +600,7 @@ public class LookupWordFragment extends BaseFragment {
      * The host activity must implement ILookupWordFragmentHost, or this cast throws
      * ClassCastException.
      */
-    private void todoFinish() {
+    private void dismiss() {
         ((ILookupWordFragmentHost) getActivity()).dismissLookupWordFragment();
     }
 
@@ -661,8 +660,7 @@ public class LookupWordFragment extends BaseFragment {
     public AdInfo getAdInfo() {
         // adContainerLayout is null until onCreateView has run, so ad info built before then has
         // no container.
-        AdInfo adInfo = new AdInfo("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", null, AdArea.GENERAL, adContainerLayout, false);
-        return adInfo;
+        return new AdInfo("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", null, AdArea.GENERAL, adContainerLayout, false);
     }
 
     public void setAdManager(AdManager adManager) {
