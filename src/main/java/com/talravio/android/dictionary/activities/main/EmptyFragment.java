@@ -14,7 +14,6 @@ public class EmptyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Needs a non-null container, whose context builds the view.
-        FrameLayout frameLayout = new FrameLayout(container.getContext());
-        return frameLayout;
+        return new FrameLayout(container.getContext());
     }
 }

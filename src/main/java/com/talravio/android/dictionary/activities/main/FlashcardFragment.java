@@ -68,8 +68,7 @@ public class FlashcardFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.flashcard, container, false);
-        return view;
+        return inflater.inflate(R.layout.flashcard, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
