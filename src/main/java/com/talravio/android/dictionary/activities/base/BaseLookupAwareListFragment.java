@@ -170,12 +170,12 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
         boolean isEligableForOnlineLookup = isEligibleForOnlineLookup();
         // A trailing space is an explicit request, so the icon shows even when an exact match
         // exists.
-        boolean isOnlineLookupRequestRequest = isEligableForOnlineLookup && queryString.endsWith(" ");
+        boolean isOnlineLookupRequested = isEligableForOnlineLookup && queryString.endsWith(" ");
         // Subclasses returning true must have online_lookup_icon in their layout, since the icon
         // is used unchecked here.
         if (isOnlineLookupSupportedByScreenLayout()) {
             if ((isEligableForOnlineLookup &&
-                    (isOnlineLookupRequestRequest ||
+                    (isOnlineLookupRequested ||
                             !isExactMatchFound(bucket, queryString, pos))) && !"de".equals(Language.JAPANESE.getShortName())) {
                 onlineLookupIcon.setVisibility(View.VISIBLE);
             } else {
