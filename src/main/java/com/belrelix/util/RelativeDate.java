@@ -69,13 +69,12 @@ public class RelativeDate {
 	}
 	
 	/**
-	 * The Date is wrapped in a Calendar in the default time zone; the variable named now holds the
-	 * target date.
+	 * The Date is wrapped in a Calendar in the default time zone.
 	 */
 	public static String getRelativeDate(Date date, Context context) {
-		Calendar now = GregorianCalendar.getInstance();
-		now.setTime(date);
-		return getRelativeDate(now, context);
+		Calendar cal = GregorianCalendar.getInstance();
+		cal.setTime(date);
+		return getRelativeDate(cal, context);
 	}
 
     public static void setDateFormat(SimpleDateFormat sdf) {
