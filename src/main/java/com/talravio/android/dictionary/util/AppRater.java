@@ -334,8 +334,8 @@ public class AppRater {
     editor.commit();
   }
 
-  private static String toYesNo(boolean _boolean) {
-    return _boolean ? "YES" : "NO"; }
+  private static String toYesNo(boolean value) {
+    return value ? "YES" : "NO"; }
 
   public static String getFeedbackEmail() {
     return "info@feedback.example";
