@@ -130,8 +130,7 @@ public class StorageManager {
      * A random UUID keeps stored names from colliding when the same source is attached twice.
      */
     private String generateImagedName(String filenameExt) {
-        String ret = UUID.randomUUID() + filenameExt;
-        return  ret;
+        return UUID.randomUUID() + filenameExt;
     }
 
     /**

@@ -38,7 +38,6 @@ public class TranslationAsyncTask extends AsyncTask<TranslationRequest, Void, Tr
     protected TranslationResult doInBackground(TranslationRequest... requests) {
         // Only the first request is translated. Any further arguments are ignored.
         TranslationRequest request = requests[0];
-        final TranslationResult ret;
         if (isCancelled()) return new TranslationResult.Cancelled(request);
 
         if (isCancelled()) return new TranslationResult.Cancelled(request);
@@ -46,12 +45,11 @@ public class TranslationAsyncTask extends AsyncTask<TranslationRequest, Void, Tr
         final TranslationEngine engine = coordinator.getTranslationEngine();
         try {
             Log.i(TAG, "Translating using " + engine.id + "...");
-            ret = translate(request, engine);
+            return translate(request, engine);
         } catch (TranslationEngine.TranslationError e) {
             Log.e(TAG, "Translation using " + engine.id + " failed", e);
             return new TranslationResult.Failed(request, e);
         }
-        return ret;
     }
 
     private TranslationResult translate(TranslationRequest request, TranslationEngine engine) throws TranslationEngine.TranslationError {

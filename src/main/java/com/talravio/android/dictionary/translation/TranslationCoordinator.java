@@ -322,8 +322,7 @@ public class TranslationCoordinator {
     }
 
     public static String substituteFormattedNumber(String message, String key, int number) {
-        message = message.replace(key, String.format("%,d", number));
-        return message;
+        return message.replace(key, String.format("%,d", number));
     }
     
     private void primaryCreditsDidBecomeNonZero() {
