@@ -97,9 +97,9 @@ public class AndroidDatabase extends Database {
 	}
 	
 	@Override
-	protected PageFile openPageFile(String name, int entriesPerPage) {
+	protected PageFile openPageFile(String name, int cacheSize) {
 		// Asset names carry the foreign language's short name, e.g. "index" with short name "de"
 		// opens "de-index".
-		return new AndroidPageFile(context, getForeignLanguage().getShortName() + "-" + name, entriesPerPage);
+		return new AndroidPageFile(context, getForeignLanguage().getShortName() + "-" + name, cacheSize);
 	}
 }

@@ -15,8 +15,8 @@ public class AndroidPageFile extends PageFile {
 
 	private final Context context;
 
-	public AndroidPageFile(Context context, String rootName, int entriesPerPage) {
-		super(rootName, entriesPerPage);
+	public AndroidPageFile(Context context, String rootName, int cacheSize) {
+		super(rootName, cacheSize);
 		this.context = context;
 	}
 
@@ -38,7 +38,7 @@ public class AndroidPageFile extends PageFile {
 		inflater.setInput(packedData);
 
 		try {
-			// Writes at most 131072 bytes starting at offset, so data needs that much room past
+			// Writes at most PAGE_SIZE bytes starting at offset, so data needs that much room past
 			// offset.
 			inflater.inflate(data, offset, PAGE_SIZE);
 		} catch (DataFormatException e) {
