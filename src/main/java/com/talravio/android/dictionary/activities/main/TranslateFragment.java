@@ -761,8 +761,8 @@ public class TranslateFragment extends BaseFragment
 	}
 
 	private void purchaseCredits() {
-		// Request code 10002 identifies the purchase flow. onActivityResult only logs it and
-		// passes it to the superclass.
+		// Request code 10002 identifies the purchase flow. MainActivity.onActivityResult hands its
+		// result to the cloud and tells this fragment how it went.
 		cloud.purchaseTranslationCredits(getActivity(), 10002, "com.talravio.dictionary.google_translation_credits");
 	}
 
