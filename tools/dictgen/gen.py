@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Builds the bundled German-English dictionary assets (src/main/assets/de-*).
 
-Run: python3 tools/dictgen/gen.py. Layout as in the project's data-format description: per file a
+Run: python3 tools/dictgen/gen.py. Layout as PageFile and AndroidPageFile read it: per file a
 header asset (int32 page count) plus zlib pages .000, .001, ... of 128 KiB; little-endian int32.
 Sources (UTF-8, next to this script; '#' in column 0 starts a comment line):
 
